@@ -1,0 +1,10 @@
+package com.ixdator.yellochat.data.message;
+
+import com.ixdator.yellochat.data.BaseUIListener;
+
+public interface OnChatChangedListener extends BaseUIListener {
+    /**
+     * Receives a changed chat's remark and account, and whether network state changed.
+     */
+    void onChatChanged(String userremark, String account, boolean isNetStateChanged);
+}

@@ -1,0 +1,7 @@
+package com.ixdator.yellochat.data.roster;
+
+public enum ShowOfflineMode {
+    always,
+    normal,
+    never
+}

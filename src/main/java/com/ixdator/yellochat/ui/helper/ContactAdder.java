@@ -1,0 +1,5 @@
+package com.ixdator.yellochat.ui.helper;
+
+public interface ContactAdder {
+    void addContact();
+}

@@ -1,0 +1,6 @@
+package com.ixdator.yellochat.utils;
+
+public interface DialogClickListener {
+    void onNoClick();
+    void onYesClick();
+}
