@@ -128,6 +128,10 @@ public class RosterTable extends AbstractTable {
         String avatarHash = null;
 
         final byte[] bytes = bytesAvatar;
+        if (bytes == null) {
+            // write binds this with bindString, which rejects null: no photo is stored as "".
+            return "";
+        }
         if (bytes != null) {
             final MessageDigest digest;
             try {

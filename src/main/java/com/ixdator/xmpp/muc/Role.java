@@ -1,0 +1,15 @@
+package com.ixdator.xmpp.muc;
+
+/**
+ * Role of a room occupant. OccupantTable stores it by name.
+ */
+public enum Role {
+
+    moderator,
+
+    participant,
+
+    visitor,
+
+    none
+}
