@@ -63,8 +63,8 @@ public class MessageManager implements StanzaListener, Listener.ReadReceiptRecei
         XMPPConnectionRegistry.addConnectionCreationListener(new ConnectionCreationListener() {
             @Override
             public void connectionCreated(XMPPConnection connection) {
-                // A server command may come in a message of any type.
-                connection.addAsyncStanzaListener(instance, new OrFilter(MessageTypeFilter.CHAT,
+                // A server command may come in a message of any type. Sync: messages keep their order.
+                connection.addSyncStanzaListener(instance, new OrFilter(MessageTypeFilter.CHAT,
                         MessageTypeFilter.GROUPCHAT, new AndFilter(StanzaTypeFilter.MESSAGE,
                         new StanzaExtensionFilter(ServerCommandReceipt.ELEMENT, ServerCommandReceipt.NAMESPACE))));
                 connection.addConnectionListener(new AbstractConnectionListener() {

@@ -17,6 +17,7 @@ import com.ixdator.yellochat.data.Application;
 import com.ixdator.yellochat.data.LogManager;
 import com.ixdator.yellochat.data.NetworkException;
 import com.ixdator.yellochat.data.extension.avatar.AvatarManager;
+import com.ixdator.yellochat.data.roster.RosterContact;
 import com.ixdator.yellochat.data.roster.RosterManager;
 import com.ixdator.yellochat.data.roster.RosterTable;
 import com.ixdator.yellochat.ui.helper.BarPainter;
@@ -29,7 +30,7 @@ import org.jivesoftware.smack.roster.RosterEntry;
 
 /**
  * Shows one contact of an account (avatar, jid, name, status) and renames it in the account's
- * roster on the server. RosterManager then writes the new name into RosterTable.
+ * roster on the server and in RosterTable.
  */
 public class ContactEditor extends ManagedActivity {
 
@@ -99,6 +100,18 @@ public class ContactEditor extends ManagedActivity {
         });
     }
 
+    /**
+     * The server's roster push may reach Smack after the entry already holds the new name, and
+     * then no roster listener hears of it: the row is written here as createContact writes one.
+     */
+    private void writeName(String name) {
+        RosterContact contact = new RosterContact(account, user, name);
+        contact.setStatus(RosterManager.getInstance().getStatusMode(account, user),
+                RosterManager.getInstance().getStatusText(account, user));
+        contact.setAvatarByte(AvatarManager.getInstance().getAvatarBytes(user));
+        RosterManager.getInstance().writeContact(account, contact);
+    }
+
     private void rename(final String name) {
         if (StringUtils.isNull(name)) {
             Toast.makeText(this, getString(R.string.contact_editor_empty_name), Toast.LENGTH_SHORT).show();
@@ -122,6 +135,7 @@ public class ContactEditor extends ManagedActivity {
                 } else {
                     try {
                         entry.setName(name);
+                        writeName(name);
                         result = R.string.contact_editor_saved;
                         LogManager.i(TAG, "renamed " + user + " to " + name);
                     } catch (SmackException.NotConnectedException | SmackException.NoResponseException

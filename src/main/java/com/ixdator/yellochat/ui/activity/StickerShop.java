@@ -124,9 +124,9 @@ public class StickerShop extends AppCompatActivity implements
 	
 		setSupportActionBar(toolbar);
 
-		// The tag routes this response to the ALL tab in onSuccess, even though the request passes
-		// "free".
-		Services.fetchListStickers(StickerShop.this, "free", 100, 0, prefferences.getTokenKey(), StickerShop.this, "tag_request_code_all_sticker");
+		// A null filter asks for every pack; the tag routes this response to the ALL tab in
+		// onSuccess.
+		Services.fetchListStickers(StickerShop.this, null, 100, 0, prefferences.getTokenKey(), StickerShop.this, "tag_request_code_all_sticker");
 		// mType must be non-null here. It is null when there are no extras and no last type has
 		// been saved.
 		if(mType.equals("stickers")){
@@ -219,7 +219,7 @@ public class StickerShop extends AppCompatActivity implements
 	
 	/**
 	 * idx is the ViewFlipper child index (0 all, 1 free, 2 paid) and must match the child order in
-	 * the layout. Only ALL and FREE send a request; PAID only switches the view.
+	 * the layout. Each tab sends the request for its own list.
 	 */
 	private void displayChild(TAB tab) {
 		int idx = 0;
@@ -242,6 +242,7 @@ public class StickerShop extends AppCompatActivity implements
 			indicatorTabFreeBtn.setVisibility(View.INVISIBLE);
 			idx = 2;
 			mainFlipper.setDisplayedChild(idx);
+			Services.fetchListStickers(StickerShop.this, "paid", 100, 0, prefferences.getTokenKey(), StickerShop.this, "tag_request_code_paid_sticker");
 			break;
 		case ALL:
 			tabAllBtn.setChecked(true);
@@ -250,7 +251,7 @@ public class StickerShop extends AppCompatActivity implements
 			indicatorTabPaidBtn.setVisibility(View.INVISIBLE);
 			idx = 0;
 			mainFlipper.setDisplayedChild(idx);
-			Services.fetchListStickers(StickerShop.this, "free", 100, 0, prefferences.getTokenKey(), StickerShop.this, "tag_request_code_all_sticker");
+			Services.fetchListStickers(StickerShop.this, null, 100, 0, prefferences.getTokenKey(), StickerShop.this, "tag_request_code_all_sticker");
 			break;
 		}
 	}
@@ -292,6 +293,9 @@ public class StickerShop extends AppCompatActivity implements
             }
             if (tag.equals("tag_request_code_free_sticker")){
                 getStickers(TAB.FREE, respone);
+            }
+            if (tag.equals("tag_request_code_paid_sticker")){
+                getStickers(TAB.PAID, respone);
             }
         }else {
             int statusCode = 0;

@@ -151,7 +151,9 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
         if (respone != null) {
             if (tag.equals("tag_request_code_all_sticker")) {
 
-                allStickers = getStickers(respone);
+                // Filled in place: the pages hold this same list object.
+                allStickers.clear();
+                allStickers.addAll(getStickers(respone));
 
                 LogManager.e("StickerShop", "allStickers: "+respone+" size: "+allStickers.size());
 
@@ -163,7 +165,14 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
                 // the assignment comes after it.
                 LogManager.e("StickerShop", "freeStickers: " + respone+" size: "+freeStickers.size());
 
-                freeStickers = getStickers(respone);
+                freeStickers.clear();
+                freeStickers.addAll(getStickers(respone));
+            }
+
+            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                if (page instanceof PlaceholderFragment && page.getView() != null) {
+                    ((PlaceholderFragment) page).getStickers(((PlaceholderFragment) page).currentPage, mType);
+                }
             }
 
         } else {
@@ -473,8 +482,7 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
 
             // Fragments are created only for positions 0 and 1, because getCount() returns 2. Case
             // 2 and default are never reached by the pager. Each fragment receives the list object
-            // the field holds at this moment. A later onSuccess assigns a new list to the field,
-            // so it does not reach a fragment already built.
+            // the field holds; onSuccess fills that same list and refreshes the pages built.
             switch (position) {
                 case 0:
                     voidAllStickers();

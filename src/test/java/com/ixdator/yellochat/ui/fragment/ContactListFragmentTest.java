@@ -1,0 +1,131 @@
+package com.ixdator.yellochat.ui.fragment;
+
+import static com.ixdator.yellochat.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdator.yellochat.R;
+import com.ixdator.yellochat.TestSupport;
+import com.ixdator.yellochat.data.extension.blocking.BlockedContact;
+import com.ixdator.yellochat.data.roster.RosterManager;
+import com.ixdator.yellochat.data.roster.RosterTable;
+import com.ixdator.yellochat.ui.activity.ChatViewer;
+import com.ixdator.yellochat.ui.activity.ContactEditor;
+import com.ixdator.yellochat.ui.activity.ContactList;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jivesoftware.smack.roster.Roster;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.util.XmppStringUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactListFragmentTest {
+
+    @Test
+    public void listOpensChatEditorAndMenuDeletesAndBlocksOnTheServerRoster() throws Exception {
+        String account = TestSupport.newAccount(TestSupport.newPhone());
+        String bob = XmppStringUtils.parseBareJid(TestSupport.plainPeer(TestSupport.newPhone()).getUser());
+        String carol = XmppStringUtils.parseBareJid(TestSupport.plainPeer(TestSupport.newPhone()).getUser());
+        RosterManager.getInstance().createContact(account, carol, "Carol", Collections.singletonList(""));
+        RosterManager.getInstance().createContact(account, bob, "Bob", Collections.singletonList(""));
+        Roster roster = Roster.getInstanceFor(RosterManager.getInstance().getConnection(account));
+
+        ActivityController<ContactList> launcher = Robolectric.buildActivity(ContactList.class).setup();
+        ContactList activity = launcher.get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor("two rows", () -> list.getChildCount() == 2);
+        assertEquals("[Bob, Carol]", names(list).toString());
+
+        // The avatar opens the editor, which renames on the server roster.
+        list.getChildAt(0).findViewById(R.id.avatar).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertTrue(ContactEditor.createIntent(activity, account, bob).filterEquals(edit));
+        launcher.pause().stop();
+        ContactEditor editor = Robolectric.buildActivity(ContactEditor.class, edit).setup().get();
+        EditText name = (EditText) editor.findViewById(R.id.edName);
+        assertEquals("Bob", name.getText().toString());
+        name.setText("Bobby");
+        editor.findViewById(R.id.btnSave).performClick();
+        waitFor("saved", editor::isFinishing);
+        assertEquals(editor.getString(R.string.contact_editor_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("Bobby", roster.getEntry(bob).getName());
+        launcher.start().resume();
+        waitFor("the new name", () -> names(list).contains("Bobby"));
+
+        // Context menu of Bobby: chat and edit open their screens, delete leaves the list and the server roster.
+        assertEquals("[Chat, Edit, Delete, Block]", clickMenu(list, 0, "Chat").toString());
+        assertTrue(ChatViewer.createSpecificChatIntent(activity, account, bob).filterEquals(shadowOf(activity).getNextStartedActivity()));
+        clickMenu(list, 0, "Edit");
+        assertTrue(edit.filterEquals(shadowOf(activity).getNextStartedActivity()));
+        clickMenu(list, 0, "Delete");
+        assertEquals("[Carol]", names(list).toString());
+        waitFor("Bobby off the server roster", () -> roster.getEntry(bob) == null);
+
+        // Block Carol, of whom an older BlockedContact is stored: she leaves the list, her row stays
+        // blocked when the roster writes her again, and one BlockedContact is kept.
+        Realm realm = Realm.getInstance(activity);
+        realm.beginTransaction();
+        realm.createObject(BlockedContact.class).setFullJid(carol);
+        realm.commitTransaction();
+        clickMenu(list, 0, "Block");
+        assertEquals("[]", names(list).toString());
+        roster.getEntry(carol).setName("Carla");
+        waitFor("Carla written", () -> "Carla".equals(nickName(account, carol)));
+        launcher.pause().stop().destroy();
+        ContactList again = Robolectric.buildActivity(ContactList.class).setup().get();
+        TestSupport.idle(200);
+        assertEquals(0, ((ListView) again.findViewById(android.R.id.list)).getChildCount());
+        List<BlockedContact> blocked = realm.where(BlockedContact.class).equalTo("fullJid", carol).findAll();
+        assertEquals(1, blocked.size());
+        assertEquals("io.realm.BlockedContactRealmProxy", blocked.get(0).getClass().getName());
+        realm.close();
+    }
+
+    /** Long-clicks the row and picks the item with that title from the context menu: all titles. */
+    private static List<String> clickMenu(ListView list, int position, String title) {
+        list.getChildAt(position).performLongClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.add(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString());
+        }
+        items.performItemClick(null, titles.indexOf(title), 0);
+        return titles;
+    }
+
+    private static String nickName(String account, String user) {
+        try (Cursor cursor = RosterTable.getInstance().list(account, user)) {
+            return cursor.moveToFirst() ? RosterTable.getNickName(cursor) : null;
+        }
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+}
