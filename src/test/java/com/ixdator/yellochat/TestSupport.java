@@ -113,12 +113,16 @@ public final class TestSupport {
      * The FCM token the stand-in holds for the phone (null: no such user), read from the state
      * file it keeps under stubs/with-servers (target/stub-server/state.txt).
      */
-    public static String fcmTokenAtStandIn(String phone) throws Exception {
-        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("target/stub-server/state.txt"))) {
-            String[] f = line.split(" ");
-            if (f.length == 4 && f[0].equals("user") && f[1].equals(phone)) {
-                return f[3].equals("-") ? "" : f[3];
+    public static String fcmTokenAtStandIn(String phone) {
+        try {
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("target/stub-server/state.txt"))) {
+                String[] f = line.split(" ");
+                if (f.length == 4 && f[0].equals("user") && f[1].equals(phone)) {
+                    return f[3].equals("-") ? "" : f[3];
+                }
             }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
         return null;
     }

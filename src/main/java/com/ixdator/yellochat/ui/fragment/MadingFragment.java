@@ -59,6 +59,8 @@ public class MadingFragment extends Fragment implements
 	private RecyclerView.LayoutManager layoutManager;
 	private boolean mIsScrollingDown;
 	private ArrayList<HotBeritaParcel> beritaArray;
+	// the rooms shown before a refresh, put back when the refresh gets no answer
+	private ArrayList<HotBeritaParcel> beforeRefresh = new ArrayList<>();
 
 	public static MadingFragment newInstance(int text) {
 		MadingFragment f = new MadingFragment();
@@ -135,6 +137,7 @@ public class MadingFragment extends Fragment implements
 	@Override
 	public void onRefresh() {
 		// The list is emptied before the request, so the page 1 response fills an empty list.
+		beforeRefresh = new ArrayList<>(beritaArray);
 		if(beritaArray.size() > 0){
 			beritaArray.clear();
 		}
@@ -151,7 +154,7 @@ public class MadingFragment extends Fragment implements
 		// partly scrolled off; a child top of 8 with a padding of 8 gives 0.
 		top = (v == null) ? 0 : (v.getTop() - lvHotMading.getPaddingTop());
 
-		if(limitCount >= limit){
+		if(limitCount >= 3){
 			if(reload){
 				reload = false;
 				footer.setVisibility(View.VISIBLE);
@@ -183,6 +186,7 @@ public class MadingFragment extends Fragment implements
 			}
 		}else{
 			// A null response is treated as having no network, and the list is left unchanged.
+			if(tag.equals("tagNewRequest")) beritaArray.addAll(beforeRefresh);
 			Toast.makeText(getActivity().getBaseContext(), "Anda tidak terhubung dengan Jaringan... update data tidak bisa dilakukan", Toast.LENGTH_SHORT).show();
 		}
 	}

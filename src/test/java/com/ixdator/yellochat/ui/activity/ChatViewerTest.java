@@ -28,6 +28,7 @@ import com.ixdator.yellochat.data.roster.OccupantTable;
 import com.ixdator.yellochat.utils.Constants;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class ChatViewerTest {
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.message_text).getVisibility());
         waitFor("the sticker image", () -> ((ImageView) row(list, 1).findViewById(R.id.message_sticker)).getDrawable() != null);
         waitFor("read receipts for both", () -> readIds(inbox).size() == 2);
-        assertEquals(ids(text, sticker), readIds(inbox));
+        assertEquals(Arrays.asList(text.getStanzaId(), sticker.getStanzaId()), readIds(inbox));
 
         // Chat states both ways: B types, A types.
         Message composing = new Message(account, Message.Type.chat);
@@ -223,7 +224,7 @@ public class ChatViewerTest {
 
     private static List<Message> inbox(XMPPConnection connection) {
         List<Message> inbox = new CopyOnWriteArrayList<>();
-        connection.addAsyncStanzaListener(stanza -> inbox.add((Message) stanza), StanzaTypeFilter.MESSAGE);
+        connection.addSyncStanzaListener(stanza -> inbox.add((Message) stanza), StanzaTypeFilter.MESSAGE);
         return inbox;
     }
 
@@ -239,14 +240,6 @@ public class ChatViewerTest {
             if (receipt != null) {
                 ids.add(receipt.getId());
             }
-        }
-        return ids;
-    }
-
-    private static List<String> ids(Message... messages) {
-        List<String> ids = new ArrayList<>();
-        for (Message message : messages) {
-            ids.add(message.getStanzaId());
         }
         return ids;
     }

@@ -26,8 +26,11 @@ import com.ixdator.yellochat.ui.activity.ContactList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.util.XmppStringUtils;
@@ -47,7 +50,8 @@ public class ContactListFragmentTest {
     public void listOpensChatEditorAndMenuDeletesAndBlocksOnTheServerRoster() throws Exception {
         String account = TestSupport.newAccount(TestSupport.newPhone());
         String bob = XmppStringUtils.parseBareJid(TestSupport.plainPeer(TestSupport.newPhone()).getUser());
-        String carol = XmppStringUtils.parseBareJid(TestSupport.plainPeer(TestSupport.newPhone()).getUser());
+        XMPPTCPConnection c = TestSupport.plainPeer(TestSupport.newPhone());
+        String carol = XmppStringUtils.parseBareJid(c.getUser());
         RosterManager.getInstance().createContact(account, carol, "Carol", Collections.singletonList(""));
         RosterManager.getInstance().createContact(account, bob, "Bob", Collections.singletonList(""));
         Roster roster = Roster.getInstanceFor(RosterManager.getInstance().getConnection(account));
@@ -75,12 +79,17 @@ public class ContactListFragmentTest {
         waitFor("the new name", () -> names(list).contains("Bobby"));
 
         // Context menu of Bobby: chat and edit open their screens, delete leaves the list and the server roster.
-        assertEquals("[Chat, Edit, Delete, Block]", clickMenu(list, 0, "Chat").toString());
+        List<String> titles = new ArrayList<>();
+        for (int id : new int[] {R.string.contact_menu_chat, R.string.contact_menu_edit, R.string.contact_menu_delete,
+                R.string.contact_menu_block}) {
+            titles.add(activity.getString(id));
+        }
+        assertEquals(titles, clickMenu(list, 0, titles.get(0)));
         assertTrue(ChatViewer.createSpecificChatIntent(activity, account, bob).filterEquals(shadowOf(activity).getNextStartedActivity()));
-        clickMenu(list, 0, "Edit");
+        clickMenu(list, 0, titles.get(1));
         assertTrue(edit.filterEquals(shadowOf(activity).getNextStartedActivity()));
-        clickMenu(list, 0, "Delete");
-        assertEquals("[Carol]", names(list).toString());
+        clickMenu(list, 0, titles.get(2));
+        waitFor("Bobby off the list", () -> names(list).toString().equals("[Carol]"));
         waitFor("Bobby off the server roster", () -> roster.getEntry(bob) == null);
 
         // Block Carol, of whom an older BlockedContact is stored: she leaves the list, her row stays
@@ -89,10 +98,13 @@ public class ContactListFragmentTest {
         realm.beginTransaction();
         realm.createObject(BlockedContact.class).setFullJid(carol);
         realm.commitTransaction();
-        clickMenu(list, 0, "Block");
-        assertEquals("[]", names(list).toString());
-        roster.getEntry(carol).setName("Carla");
-        waitFor("Carla written", () -> "Carla".equals(nickName(account, carol)));
+        clickMenu(list, 0, titles.get(3));
+        waitFor("Carol off the list", () -> names(list).isEmpty());
+        Presence online = new Presence(Presence.Type.available);
+        online.setTo(account);
+        c.sendStanza(online);
+        waitFor("Carol written online", () -> "available".equals(row(account, carol, RosterTable::getStatusMode)));
+        assertEquals(Integer.valueOf(1), row(account, carol, RosterTable::getIsUserBlock));
         launcher.pause().stop().destroy();
         ContactList again = Robolectric.buildActivity(ContactList.class).setup().get();
         TestSupport.idle(200);
@@ -101,6 +113,7 @@ public class ContactListFragmentTest {
         assertEquals(1, blocked.size());
         assertEquals("io.realm.BlockedContactRealmProxy", blocked.get(0).getClass().getName());
         realm.close();
+        c.disconnect();
     }
 
     /** Long-clicks the row and picks the item with that title from the context menu: all titles. */
@@ -115,9 +128,9 @@ public class ContactListFragmentTest {
         return titles;
     }
 
-    private static String nickName(String account, String user) {
+    private static <T> T row(String account, String user, Function<Cursor, T> column) {
         try (Cursor cursor = RosterTable.getInstance().list(account, user)) {
-            return cursor.moveToFirst() ? RosterTable.getNickName(cursor) : null;
+            return cursor.moveToFirst() ? column.apply(cursor) : null;
         }
     }
 

@@ -74,9 +74,7 @@ public class VerificationTest {
         assertEquals("+" + phone, text(verification, R.id.tvNoTlp));
 
         // The countdown runs out, the code field shows, the user types the code from the SMS.
-        System.out.println("I1 " + System.currentTimeMillis());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
-        System.out.println("I2 " + System.currentTimeMillis());
         assertEquals(View.VISIBLE, verification.findViewById(R.id.llValidationCode).getVisibility());
         ((EditText) verification.findViewById(R.id.edValCode)).setText(issued(phone).getString("code"));
         verification.findViewById(R.id.btnSendValidation).performClick();
@@ -87,8 +85,9 @@ public class VerificationTest {
         String token = saved.getTokenKey();
         assertFalse(token.isEmpty());
         assertEquals(Activity.RESULT_OK, shadowOf(first.get()).getResultCode());
-        assertEquals(account, shadowOf(first.get()).getResultIntent()
-                .getStringExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME));
+        Intent result = shadowOf(first.get()).getResultIntent();
+        assertEquals(account, result.getStringExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals("com.ixdator.yellochat", result.getStringExtra(android.accounts.AccountManager.KEY_ACCOUNT_TYPE));
         assertTrue(first.get().isFinishing());
         first.pause().stop().destroy();
 
@@ -102,7 +101,7 @@ public class VerificationTest {
 
         waitFor("login of " + account, () -> AccountManager.getInstance().getAccount(account).isAuthenticated());
         assertEquals(1, registrations(account));
-        waitFor("FCM token at the stand-in", () -> "fcm-at-registration".equals(fcmToken(phone)));
+        waitFor("FCM token at the stand-in", () -> "fcm-at-registration".equals(TestSupport.fcmTokenAtStandIn(phone)));
 
         // Second sign-in of the same phone; the code arrives by SMS from the stand-in's sender.
         ActivityController<AccountAdd> second = Robolectric.buildActivity(AccountAdd.class).setup();
@@ -154,11 +153,7 @@ public class VerificationTest {
     private static View requestCode(AccountAdd add, String number) {
         ((EditText) add.findViewById(R.id.edPhone)).setText(number);
         ((EditText) add.findViewById(R.id.edFullname)).setText(NAME);
-        System.out.println("R1 " + System.currentTimeMillis());
         add.findViewById(R.id.btnNext).performClick();
-        System.out.println("R2 " + System.currentTimeMillis());
-        waitFor("x", () -> add.getFragmentManager().findFragmentById(R.id.verificationContainer) != null);
-        System.out.println("R3 " + System.currentTimeMillis());
         waitFor("Verification", () -> add.getFragmentManager().findFragmentById(R.id.verificationContainer) != null
                 && add.getFragmentManager().findFragmentById(R.id.verificationContainer).getView() != null);
         assertEquals(View.GONE, add.findViewById(R.id.llForm).getVisibility());
@@ -198,16 +193,8 @@ public class VerificationTest {
                 .filter(log -> log.msg.endsWith("egistered " + account)).count();
     }
 
-    private static String fcmToken(String phone) {
-        try {
-            return TestSupport.fcmTokenAtStandIn(phone);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View view, int id) {
