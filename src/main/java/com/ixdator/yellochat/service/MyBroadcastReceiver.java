@@ -29,6 +29,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         LogManager.i(TAG, "onReceive: " + intent.getAction());
         if (ACTION_LOADING.equals(intent.getAction()) && onDone != null) {
             onDone.run();
+        } else if (ACTION_LOADING.equals(intent.getAction()) && intent.getComponent() != null) {
+            // SyncManager names this class, and a broadcast naming a class reaches only the one the
+            // manifest declares: it is passed on to the receivers the screens registered.
+            context.sendBroadcast(new Intent(ACTION_LOADING).setPackage(context.getPackageName()));
         }
     }
 }

@@ -86,10 +86,17 @@ public class ContactSyncTest {
         for (List<Presence> inbox : inboxes) {
             waitFor("A asks", () -> has(inbox, account, Presence.Type.subscribe));
         }
-        // SyncManager names MyBroadcastReceiver: on a device such a broadcast reaches only a receiver the manifest declares.
-        Intent loading = shadowOf(app).getBroadcastIntents().stream()
-                .filter(intent -> MyBroadcastReceiver.ACTION_LOADING.equals(intent.getAction())).findFirst().get();
-        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(loading, 0).size());
+        // SyncManager names MyBroadcastReceiver: on a device such a broadcast reaches only a receiver the
+        // manifest declares, which passes it on (without a class) to the launcher's.
+        List<Intent> loading = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (MyBroadcastReceiver.ACTION_LOADING.equals(intent.getAction())) {
+                loading.add(intent);
+            }
+        }
+        assertEquals(2, loading.size());
+        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(loading.get(0), 0).size());
+        assertNull(loading.get(1).getComponent());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixdator.yellochat.ui.fragment;
 
 import static com.ixdator.yellochat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixdator.yellochat.R;
 import com.ixdator.yellochat.TestSupport;
+import com.ixdator.yellochat.data.account.AccountManager;
 import com.ixdator.yellochat.data.extension.blocking.BlockedContact;
 import com.ixdator.yellochat.data.roster.RosterManager;
 import com.ixdator.yellochat.data.roster.RosterTable;
@@ -48,7 +50,8 @@ public class ContactListFragmentTest {
 
     @Test
     public void listOpensChatEditorAndMenuDeletesAndBlocksOnTheServerRoster() throws Exception {
-        String account = TestSupport.newAccount(TestSupport.newPhone());
+        String phone = TestSupport.newPhone();
+        String account = TestSupport.newAccount(phone);
         String bob = XmppStringUtils.parseBareJid(TestSupport.plainPeer(TestSupport.newPhone()).getUser());
         XMPPTCPConnection c = TestSupport.plainPeer(TestSupport.newPhone());
         String carol = XmppStringUtils.parseBareJid(c.getUser());
@@ -100,12 +103,19 @@ public class ContactListFragmentTest {
         realm.commitTransaction();
         clickMenu(list, 0, titles.get(3));
         waitFor("Carol off the list", () -> names(list).isEmpty());
+
+        // A restart: the account logs in anew and the roster is read again; Carol writes herself online.
+        launcher.pause().stop().destroy();
+        AccountManager accounts = AccountManager.getInstance();
+        accounts.addAccount(account, TestSupport.signIn(phone).getString("password"), accounts.getAccountTypes().get(0),
+                false, true, false, false);
+        waitFor("login again", () -> accounts.getAccount(account).isAuthenticated());
         Presence online = new Presence(Presence.Type.available);
         online.setTo(account);
         c.sendStanza(online);
         waitFor("Carol written online", () -> "available".equals(row(account, carol, RosterTable::getStatusMode)));
         assertEquals(Integer.valueOf(1), row(account, carol, RosterTable::getIsUserBlock));
-        launcher.pause().stop().destroy();
+        assertNull(row(account, bob, RosterTable::getUser));
         ContactList again = Robolectric.buildActivity(ContactList.class).setup().get();
         TestSupport.idle(200);
         assertEquals(0, ((ListView) again.findViewById(android.R.id.list)).getChildCount());

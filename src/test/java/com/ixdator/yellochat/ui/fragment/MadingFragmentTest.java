@@ -122,9 +122,7 @@ public class MadingFragmentTest {
         assertEquals("Room 4: Matematika 2", text(shown(list, 19), R.id.tvTitle));
         waitFor("page 3", () -> count(list) == 23);
         int requests = network.pageRequests();
-        System.out.println("DBG before " + ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() + " req " + requests + " " + network.urls);
         scrollToEnd(list);
-        System.out.println("DBG after " + ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() + " req " + network.pageRequests());
         assertEquals("Room 1: Matematika 1", text(shown(list, 22), R.id.tvTitle));
         idle(500);
         assertEquals("a short page stops paging", requests, network.pageRequests());
