@@ -4,6 +4,9 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.ixdator.yellochat.data.Prefferences;
 import com.ixdator.yellochat.data.account.AccountManager;
 
@@ -157,6 +160,15 @@ public final class TestSupport {
         registration.createAccount(jid.substring(0, jid.indexOf('@')), data.getString("password"));
         connection.login();
         return connection;
+    }
+
+    /** The text of the view with that id in each shown row of the list. */
+    public static List<String> texts(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     /** An empty element with the given attributes, written as another client would put it on the wire. */

@@ -154,7 +154,7 @@ public class MadingFragment extends Fragment implements
 		// partly scrolled off; a child top of 8 with a padding of 8 gives 0.
 		top = (v == null) ? 0 : (v.getTop() - lvHotMading.getPaddingTop());
 
-		if(limitCount >= 3){
+		if(limitCount >= limit){
 			if(reload){
 				reload = false;
 				footer.setVisibility(View.VISIBLE);

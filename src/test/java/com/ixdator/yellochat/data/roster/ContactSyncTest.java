@@ -1,5 +1,6 @@
 package com.ixdator.yellochat.data.roster;
 
+import static com.ixdator.yellochat.TestSupport.newPhone;
 import static com.ixdator.yellochat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,16 +12,15 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.test.mock.MockContentProvider;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.arturogutierrez.Badges;
 import com.ixdator.yellochat.R;
@@ -28,9 +28,9 @@ import com.ixdator.yellochat.TestSupport;
 import com.ixdator.yellochat.service.MyBroadcastReceiver;
 import com.ixdator.yellochat.ui.activity.ContactList;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
@@ -47,23 +47,20 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @Test
     public void syncFromTheMenuAddsAndAsksTheUsersOfThePhoneBook() throws Exception {
-        String account = TestSupport.newAccount(TestSupport.newPhone());
+        String account = TestSupport.newAccount(newPhone());
         // The phone book writes numbers as +<number>, 62<number> or 0<number without 62>.
-        String bPhone = TestSupport.newPhone();
-        String cPhone = "62" + TestSupport.newPhone();
-        String dPhone = "62" + TestSupport.newPhone();
-        PhoneBook book = phoneBook();
-        book.add("Bee", "+" + bPhone);
-        book.add("Cee", cPhone);
-        book.add("Dee", "0" + dPhone.substring(2, 5) + "-" + dPhone.substring(5, 9) + " " + dPhone.substring(9));
-        book.add("Unknown", "+" + TestSupport.newPhone());
-        List<List<Presence>> inboxes = new ArrayList<>();
-        for (String phone : new String[] {bPhone, cPhone, dPhone}) {
+        String[] phones = {newPhone(), "62" + newPhone(), "62" + newPhone()};
+        String d = phones[2];
+        phoneBook("Bee", "+" + phones[0], "Cee", phones[1], "Dee", "0" + d.substring(2, 5) + "-" + d.substring(5, 9)
+                + " " + d.substring(9), "Unknown", "+" + newPhone());
+        List<List<Presence>> inboxes = new CopyOnWriteArrayList<>();
+        for (String phone : phones) {
             inboxes.add(presences(TestSupport.plainPeer(phone)));
         }
-        Application app = RuntimeEnvironment.getApplication();
 
         // The first try asks for the phone book; the sync starts once it is granted.
         ContactList launcher = Robolectric.buildActivity(ContactList.class).setup().get();
@@ -78,67 +75,50 @@ public class ContactSyncTest {
         waitFor("the end of the sync", () -> !progress.isShowing());
         ListView list = (ListView) launcher.findViewById(android.R.id.list);
         waitFor("three rows", () -> list.getChildCount() == 3);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
-        }
-        assertEquals("[Bee, Cee, Dee]", names.toString());
+        assertEquals("[Bee, Cee, Dee]", TestSupport.texts(list, R.id.name).toString());
         for (List<Presence> inbox : inboxes) {
             waitFor("A asks", () -> has(inbox, account, Presence.Type.subscribe));
         }
         // SyncManager names MyBroadcastReceiver: on a device such a broadcast reaches only a receiver the
         // manifest declares, which passes it on (without a class) to the launcher's.
-        List<Intent> loading = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (MyBroadcastReceiver.ACTION_LOADING.equals(intent.getAction())) {
-                loading.add(intent);
-            }
-        }
+        List<Intent> loading = shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> MyBroadcastReceiver.ACTION_LOADING.equals(intent.getAction())).collect(Collectors.toList());
         assertEquals(2, loading.size());
         assertEquals(1, app.getPackageManager().queryBroadcastReceivers(loading.get(0), 0).size());
         assertNull(loading.get(1).getComponent());
     }
 
     @Test
-    public void requestFromThePhoneBookIsAcceptedOthersWaitWithANotification() throws Exception {
-        String account = TestSupport.newAccount(TestSupport.newPhone());
-        String phone = TestSupport.newPhone();
-        phoneBook().add("Cee", "+" + phone);
-        XMPPTCPConnection c = TestSupport.plainPeer(phone);
-        XMPPTCPConnection d = TestSupport.plainPeer(TestSupport.newPhone());
-        XMPPTCPConnection e = TestSupport.plainPeer(TestSupport.newPhone());
-        String dUser = XmppStringUtils.parseBareJid(d.getUser());
-        String eUser = XmppStringUtils.parseBareJid(e.getUser());
-        List<Presence> cInbox = presences(c);
-        List<Presence> dInbox = presences(d);
-        List<Presence> eInbox = presences(e);
-        for (XMPPTCPConnection peer : new XMPPTCPConnection[] {c, d, e}) {
+    public void requestFromThePhoneBookIsAcceptedOthersWaitWithANotificationUntilRefusedOrAccepted() throws Exception {
+        String account = TestSupport.newAccount(newPhone());
+        String phone = newPhone();
+        phoneBook("Cee", "+" + phone);
+        XMPPTCPConnection[] peers = {TestSupport.plainPeer(phone), TestSupport.plainPeer(newPhone()), TestSupport.plainPeer(newPhone())};
+        String d = XmppStringUtils.parseBareJid(peers[1].getUser());
+        String e = XmppStringUtils.parseBareJid(peers[2].getUser());
+        List<List<Presence>> inboxes = new CopyOnWriteArrayList<>();
+        for (XMPPTCPConnection peer : peers) {
+            inboxes.add(presences(peer));
             Presence subscribe = new Presence(Presence.Type.subscribe);
             subscribe.setTo(account);
             peer.sendStanza(subscribe);
         }
-        waitFor("C accepted", () -> has(cInbox, account, Presence.Type.subscribed));
-        waitFor("D and E waiting", () -> PresenceManager.getInstance().hasSubscriptionRequest(account, dUser)
-                && PresenceManager.getInstance().hasSubscriptionRequest(account, eUser));
-        Application app = RuntimeEnvironment.getApplication();
+        waitFor("C accepted", () -> has(inboxes.get(0), account, Presence.Type.subscribed));
+        PresenceManager presenceManager = PresenceManager.getInstance();
+        waitFor("D and E waiting", () -> presenceManager.hasSubscriptionRequest(account, d) && presenceManager.hasSubscriptionRequest(account, e));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         waitFor("two notifications", () -> shadowOf(notifications).size() == 2 && Badges.getBadge(app) == 2);
         assertEquals(app.getString(R.string.roster_subscription_request),
-                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
 
-        PresenceManager.getInstance().discardSubscription(account, dUser);
-        waitFor("D refused", () -> has(dInbox, account, Presence.Type.unsubscribed));
-        assertFalse(PresenceManager.getInstance().hasSubscriptionRequest(account, dUser));
-        assertEquals(1, shadowOf(notifications).size());
-        assertEquals(1, Badges.getBadge(app));
-        PresenceManager.getInstance().acceptSubscription(account, eUser);
-        waitFor("E accepted", () -> has(eInbox, account, Presence.Type.subscribed));
-        assertEquals(0, shadowOf(notifications).size());
-        assertEquals(0, Badges.getBadge(app));
-        assertFalse(has(dInbox, account, Presence.Type.subscribed));
-        for (XMPPTCPConnection peer : new XMPPTCPConnection[] {c, d, e}) {
-            peer.disconnect();
-        }
+        presenceManager.discardSubscription(account, d);
+        waitFor("D refused", () -> has(inboxes.get(1), account, Presence.Type.unsubscribed));
+        assertFalse(presenceManager.hasSubscriptionRequest(account, d));
+        assertEquals(1, shadowOf(notifications).size() * Badges.getBadge(app));
+        presenceManager.acceptSubscription(account, e);
+        waitFor("E accepted", () -> has(inboxes.get(2), account, Presence.Type.subscribed));
+        assertEquals(0, shadowOf(notifications).size() + Badges.getBadge(app));
+        assertFalse(has(inboxes.get(1), account, Presence.Type.subscribed));
     }
 
     private static List<Presence> presences(XMPPTCPConnection connection) {
@@ -151,52 +131,26 @@ public class ContactSyncTest {
         return inbox.stream().anyMatch(p -> p.getType() == type && from.equals(XmppStringUtils.parseBareJid(p.getFrom())));
     }
 
-    private static PhoneBook phoneBook() {
-        return Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-    }
-
-    /** The phone book's numbers as ContactsContract's Phone rows, queried with SQL as the provider does. */
-    public static class PhoneBook extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE phone (" + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " TEXT, "
-                    + ContactsContract.CommonDataKinds.Phone.NUMBER + " TEXT)");
-            return true;
-        }
-
-        void add(String name, String number) {
+    /** Registers a phone book of name, number pairs, queried with SQL as the contacts provider does. */
+    private static void phoneBook(String... entries) {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE phone (" + Phone.DISPLAY_NAME + " TEXT, " + Phone.NUMBER + " TEXT)");
+        for (int i = 0; i < entries.length; i += 2) {
             ContentValues values = new ContentValues();
-            values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
-            values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+            values.put(Phone.DISPLAY_NAME, entries[i]);
+            values.put(Phone.NUMBER, entries[i + 1]);
             db.insert("phone", null, values);
         }
+        PhoneBook.db = db;
+        Robolectric.setupContentProvider(PhoneBook.class, Phone.CONTENT_URI.getAuthority());
+    }
+
+    public static class PhoneBook extends MockContentProvider {
+        static SQLiteDatabase db;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return db.query("phone", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

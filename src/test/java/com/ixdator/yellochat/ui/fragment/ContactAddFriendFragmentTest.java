@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,15 +20,20 @@ import com.ixdator.yellochat.TestSupport;
 import com.ixdator.yellochat.data.Prefferences;
 import com.ixdator.yellochat.data.account.StatusMode;
 import com.ixdator.yellochat.data.roster.RosterManager;
+import com.ixdator.yellochat.data.roster.RosterTable;
 import com.ixdator.yellochat.ui.activity.ChatViewer;
 import com.ixdator.yellochat.ui.activity.ContactAdd;
 import com.ixdator.yellochat.ui.activity.ContactList;
+
+import java.io.ByteArrayOutputStream;
 
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.util.XmppStringUtils;
@@ -63,6 +72,11 @@ public class ContactAddFriendFragmentTest {
         String user = XmppStringUtils.parseBareJid(b.getUser());
         Roster bRoster = Roster.getInstanceFor(b);
         bRoster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        VCard card = new VCard();
+        card.setAvatar(photo.toByteArray(), "image/png");
+        VCardManager.getInstanceFor(b).saveVCard(card);
 
         ActivityController<ContactList> launcher = Robolectric.buildActivity(ContactList.class).setup();
         shadowOf(launcher.get()).clickMenuItem(R.id.action_add_contact);
@@ -89,11 +103,18 @@ public class ContactAddFriendFragmentTest {
             return entry != null && entry.getType() == RosterPacket.ItemType.both;
         });
         waitFor("B online for A", () -> RosterManager.getInstance().getStatusMode(account, user) == StatusMode.available);
+        String hash = RosterTable.getInstance().getAvatarHash(photo.toByteArray());
+        waitFor("B's photo in the roster", () -> {
+            try (Cursor row = RosterTable.getInstance().list(account, user)) {
+                return row.moveToFirst() && hash.equals(RosterTable.getAvatar(row));
+            }
+        });
 
         launcher.start().resume();
         ListView list = (ListView) launcher.get().findViewById(android.R.id.list);
         waitFor("B's row", () -> list.getChildCount() == 1);
         assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertTrue(((ImageView) list.getChildAt(0).findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(chat.getExtras().toString(), shadowOf(launcher.get()).getNextStartedActivity().getExtras().toString());
         b.disconnect();

@@ -73,6 +73,9 @@ public class ContactListFragmentTest {
         ContactEditor editor = Robolectric.buildActivity(ContactEditor.class, edit).setup().get();
         EditText name = (EditText) editor.findViewById(R.id.edName);
         assertEquals("Bob", name.getText().toString());
+        name.setText(" ");
+        editor.findViewById(R.id.btnSave).performClick();
+        assertEquals(editor.getString(R.string.contact_editor_empty_name), ShadowToast.getTextOfLatestToast());
         name.setText("Bobby");
         editor.findViewById(R.id.btnSave).performClick();
         waitFor("saved", editor::isFinishing);
