@@ -125,13 +125,10 @@ public class RosterTable extends AbstractTable {
     }
 
     public  String getAvatarHash(byte[] bytesAvatar) {
-        String avatarHash = null;
+        // write binds this with bindString, which rejects null: no photo is stored as "".
+        String avatarHash = "";
 
         final byte[] bytes = bytesAvatar;
-        if (bytes == null) {
-            // write binds this with bindString, which rejects null: no photo is stored as "".
-            return "";
-        }
         if (bytes != null) {
             final MessageDigest digest;
             try {

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,7 +20,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.test.mock.MockContentProvider;
 import android.widget.ListView;
 
 import com.github.arturogutierrez.Badges;
@@ -41,6 +41,7 @@ import org.jxmpp.util.XmppStringUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Contact sync from the launcher and the answers to subscription requests, with a phone book. */
@@ -141,16 +142,36 @@ public class ContactSyncTest {
             values.put(Phone.NUMBER, entries[i + 1]);
             db.insert("phone", null, values);
         }
-        PhoneBook.db = db;
-        Robolectric.setupContentProvider(PhoneBook.class, Phone.CONTENT_URI.getAuthority());
-    }
+        ShadowContentResolver.registerProviderInternal(Phone.CONTENT_URI.getAuthority(), new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return db.query("phone", projection, selection, args, null, null, order);
+            }
 
-    public static class PhoneBook extends MockContentProvider {
-        static SQLiteDatabase db;
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
 
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("phone", projection, selection, args, null, null, order);
-        }
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 }

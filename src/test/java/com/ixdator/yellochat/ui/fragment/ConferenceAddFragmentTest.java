@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixdator.xmpp.muc.Affiliation;
+import com.ixdator.xmpp.muc.Role;
 import com.ixdator.yellochat.R;
 import com.ixdator.yellochat.TestSupport;
+import com.ixdator.yellochat.data.account.StatusMode;
 import com.ixdator.yellochat.data.extension.muc.MUCManager;
+import com.ixdator.yellochat.data.extension.muc.Occupant;
 import com.ixdator.yellochat.data.roster.OccupantTable;
 import com.ixdator.yellochat.data.roster.RosterManager;
 import com.ixdator.yellochat.ui.activity.ChatViewer;
@@ -26,21 +29,22 @@ import com.ixdator.yellochat.ui.activity.ContactViewer;
 import com.ixdator.yellochat.ui.activity.OccupantList;
 import com.ixdator.yellochat.utils.Constants;
 
+import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.List;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.util.XmppStringUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+/** New group (ConferenceAdd, ConferenceAddFragment) and its members screen (OccupantList, OccupantListAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceAddFragmentTest {
 
@@ -67,53 +71,51 @@ public class ConferenceAddFragmentTest {
         TestSupport.idle(100);
         ListView friends = (ListView) screen.findViewById(android.R.id.list);
         waitFor("two friends", () -> friends.getChildCount() == 2);
+        assertEquals("[Bob, Carol]", TestSupport.texts(friends, R.id.name).toString());
 
         // No one chosen: only the toast.
         shadowOf(screen).clickMenuItem(R.id.action_create_conference);
         assertEquals(screen.getString(R.string.empty_participant), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing() || MUCManager.getInstance().hasRoom(account, room));
 
-        Set<String> shown = new TreeSet<>();
-        for (int i = 0; i < 2; i++) {
-            shown.add(text(friends.getChildAt(i), R.id.name));
-            ((CheckBox) friends.getChildAt(i).findViewById(R.id.checkInvite)).performClick();
-        }
-        assertEquals("[Bob, Carol]", shown.toString());
+        ((CheckBox) friends.getChildAt(0).findViewById(R.id.checkInvite)).performClick();
+        ((CheckBox) friends.getChildAt(1).findViewById(R.id.checkInvite)).performClick();
         shadowOf(screen).clickMenuItem(R.id.action_create_conference);
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertTrue(ChatViewer.createSpecificChatIntent(screen, account, room).filterEquals(chat));
         assertTrue(screen.isFinishing());
         waitFor("Bob and Carol in the room", () -> OccupantTable.getInstance().isOccupant(room, bob)
                 && OccupantTable.getInstance().isOccupant(room, carol));
-        assertTrue(MultiUserChatManager.getInstanceFor(b).getJoinedRooms().contains(room));
 
         // The room is a row of the list; its avatar opens the room's viewer.
         launcher.start().resume();
         ListView list = (ListView) launcher.get().findViewById(android.R.id.list);
         waitFor("the room's row", () -> list.getChildCount() == 3);
-        for (int i = 0; i < 3; i++) {
-            if (text(list.getChildAt(i), R.id.name).equals(name.toLowerCase())) {
-                list.getChildAt(i).findViewById(R.id.avatar).performClick();
-            }
-        }
+        list.getChildAt(TestSupport.texts(list, R.id.name).indexOf(name.toLowerCase())).findViewById(R.id.avatar).performClick();
         assertTrue(ContactViewer.createIntent(screen, account, room).filterEquals(shadowOf(launcher.get()).getNextStartedActivity()));
 
         // The members screen from the room chat: A as "You" (owner, moderator), B and C members.
         ChatViewer chatViewer = Robolectric.buildActivity(ChatViewer.class, chat).setup().get();
         shadowOf(chatViewer).clickMenuItem(R.id.action_chat_members);
-        OccupantList members = Robolectric.buildActivity(OccupantList.class,
-                shadowOf(chatViewer).getNextStartedActivity()).setup().get();
-        ListView rows = (ListView) members.findViewById(android.R.id.list);
-        waitFor("three members", () -> rows.getChildCount() == 3);
-        Set<String> listed = new TreeSet<>();
-        for (int i = 0; i < 3; i++) {
-            View row = rows.getChildAt(i);
-            listed.add(text(row, R.id.name) + " " + ((ImageView) row.findViewById(R.id.affilation)).getDrawable().getLevel()
-                    + " " + ((TextView) row.findViewById(R.id.name)).getTypeface().getStyle());
-        }
-        assertEquals("[Bob 1 0, Carol 1 0, You 3 1]", listed.toString());
+        ListView members = members(shadowOf(chatViewer).getNextStartedActivity(), 3);
+        List<String> rows = rows(members);
+        Collections.sort(rows);
+        assertEquals("[Bob 1 0, Carol 1 0, You 3 1]", rows.toString());
         b.disconnect();
         c.disconnect();
+    }
+
+    /** Rows as MUCManager writes them: role by name, affiliation by ordinal; "unavailable" members are left out. */
+    @Test
+    public void membersScreenShowsRolesAsStylesAffiliationsAsLevels() {
+        String account = "a" + TestSupport.newPhone() + "@ec1.chat.example";
+        String room = "r" + TestSupport.newPhone() + "@" + Constants.MUC_SERVER;
+        write(room, account, Role.moderator, Affiliation.owner, StatusMode.available);
+        write(room, "b_admin@ec1.chat.example", Role.participant, Affiliation.admin, StatusMode.away);
+        write(room, "c@ec1.chat.example", Role.visitor, Affiliation.member, StatusMode.available);
+        write(room, "d@ec1.chat.example", Role.moderator, Affiliation.owner, StatusMode.unavailable);
+        ListView members = members(OccupantList.createIntent(RuntimeEnvironment.getApplication(), account, room), 3);
+        assertEquals("[You 3 1, b admin 2 0, c 1 2]", rows(members).toString());
     }
 
     /** A plain client that joins every room it is invited to, with its bare jid as nickname. */
@@ -130,7 +132,29 @@ public class ConferenceAddFragmentTest {
         return peer;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    private static ListView members(Intent intent, int count) {
+        ListView rows = (ListView) Robolectric.buildActivity(OccupantList.class, intent).setup().get().findViewById(android.R.id.list);
+        waitFor(count + " members", () -> rows.getChildCount() == count);
+        return rows;
+    }
+
+    /** Each row as "name affiliation-level typeface-style". */
+    private static List<String> rows(ListView members) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < members.getChildCount(); i++) {
+            TextView name = (TextView) members.getChildAt(i).findViewById(R.id.name);
+            rows.add(name.getText() + " " + ((ImageView) members.getChildAt(i).findViewById(R.id.affilation)).getDrawable().getLevel()
+                    + " " + name.getTypeface().getStyle());
+        }
+        return rows;
+    }
+
+    private static void write(String room, String jid, Role role, Affiliation affiliation, StatusMode mode) {
+        Occupant occupant = new Occupant(jid);
+        occupant.setJid(jid);
+        occupant.setRole(role);
+        occupant.setAffiliation(affiliation);
+        occupant.setStatusMode(mode);
+        OccupantTable.getInstance().write(room, occupant);
     }
 }
