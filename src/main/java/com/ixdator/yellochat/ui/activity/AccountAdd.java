@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -22,10 +21,8 @@ import com.ixdator.yellochat.data.model.ErrorResult;
 import com.ixdator.yellochat.data.model.JSONError;
 import com.ixdator.yellochat.service.Services;
 import com.ixdator.yellochat.ui.fragment.Verification;
-import com.ixdator.yellochat.ui.helper.BarPainter;
 import com.ixdator.yellochat.ui.widget.ErrorAlertDialog;
 import com.ixdator.yellochat.utils.Constants;
-import com.ixdator.yellochat.utils.StringUtils;
 import com.ixdator.yellochat.utils.VolleyCallBack;
 
 /**
@@ -42,7 +39,6 @@ public class AccountAdd extends ManagedActivity implements VolleyCallBack {
     private LinearLayout llForm;
     private ProgressDialog progressDialog;
     private ErrorAlertDialog errorAlertDialog;
-    private BarPainter barPainter;
 
     /**
      * Phone as the server knows it (country code then number) and the full name of the request
@@ -72,11 +68,7 @@ public class AccountAdd extends ManagedActivity implements VolleyCallBack {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_add);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_default);
-        setTitle(getString(R.string.title_register));
-        barPainter = new BarPainter(this, toolbar);
-        barPainter.setDefaultColor();
-        setSupportActionBar(toolbar);
+        setUpToolbar(getString(R.string.title_register), false);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading");

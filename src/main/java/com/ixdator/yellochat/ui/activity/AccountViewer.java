@@ -3,7 +3,6 @@ package com.ixdator.yellochat.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.ixdator.yellochat.R;
 import com.ixdator.yellochat.data.extension.avatar.AvatarManager;
-import com.ixdator.yellochat.ui.helper.BarPainter;
 
 /**
  * Shows an account: its jid, the full name and the phone it was registered with, and leads on to
@@ -24,7 +22,6 @@ public class AccountViewer extends ManagedActivity {
     private static final String EXTRA_FULLNAME = "com.ixdator.yellochat.ui.activity.AccountViewer.FULLNAME";
     private static final String EXTRA_PHONE = "com.ixdator.yellochat.ui.activity.AccountViewer.PHONE";
 
-    private BarPainter barPainter;
 
     /**
      * newAccount is true right after registration, and the screen then greets the new account.
@@ -49,11 +46,7 @@ public class AccountViewer extends ManagedActivity {
         String fullname = getIntent().getStringExtra(EXTRA_FULLNAME);
         String phone = getIntent().getStringExtra(EXTRA_PHONE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_default);
-        setTitle(getString(R.string.account_viewer_title));
-        barPainter = new BarPainter(this, toolbar);
-        barPainter.setDefaultColor();
-        setSupportActionBar(toolbar);
+        setUpToolbar(getString(R.string.account_viewer_title), false);
 
         ImageView avatarView = (ImageView) findViewById(R.id.avatar);
         TextView tvWelcome = (TextView) findViewById(R.id.tvWelcome);

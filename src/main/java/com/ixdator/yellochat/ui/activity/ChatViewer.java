@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -31,7 +30,6 @@ import com.ixdator.yellochat.data.message.MessageManager;
 import com.ixdator.yellochat.data.message.OnChatChangedListener;
 import com.ixdator.yellochat.data.notification.NotificationManager;
 import com.ixdator.yellochat.data.roster.RosterManager;
-import com.ixdator.yellochat.ui.helper.BarPainter;
 import com.ixdator.yellochat.ui.helper.ContactTitleInflater;
 import com.ixdator.yellochat.utils.StringUtils;
 
@@ -66,7 +64,6 @@ public class ChatViewer extends ManagedActivity implements OnChatChangedListener
     private EditText inputView;
     private MessageAdapter messageAdapter;
     private EmojiconsPopup emojiconsPopup;
-    private BarPainter barPainter;
 
     public static Intent createSpecificChatIntent(Context context, String account, String user) {
         Intent intent = new Intent(context, ChatViewer.class);
@@ -85,17 +82,7 @@ public class ChatViewer extends ManagedActivity implements OnChatChangedListener
         room = MUCManager.getInstance().hasRoom(account, user);
         LogManager.i(LOG_TAG, "chat " + account + " with " + user + " room: " + room);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_default);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        barPainter = new BarPainter(this, toolbar);
-        barPainter.setDefaultColor();
-        setSupportActionBar(toolbar);
+        setUpToolbar(null, true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleView = findViewById(R.id.chat_title);
 

@@ -3,7 +3,6 @@ package com.ixdator.yellochat.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.ixdator.yellochat.data.LogManager;
 import com.ixdator.yellochat.data.Prefferences;
 import com.ixdator.yellochat.data.extension.muc.MUCManager;
 import com.ixdator.yellochat.ui.fragment.ConferenceAddFragment;
-import com.ixdator.yellochat.ui.helper.BarPainter;
 import com.ixdator.yellochat.utils.Constants;
 
 /**
@@ -33,7 +31,6 @@ public class ConferenceAdd extends ManagedActivity {
     private EditText edRoomName;
     private EditText edSubject;
     private LinearLayout llRoomForm;
-    private BarPainter barPainter;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, ConferenceAdd.class);
@@ -46,18 +43,7 @@ public class ConferenceAdd extends ManagedActivity {
 
         account = Prefferences.getSharedPref(this).getAccountJid();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_default);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        setTitle(getString(R.string.conference_add_title));
-        barPainter = new BarPainter(this, toolbar);
-        barPainter.setDefaultColor();
-        setSupportActionBar(toolbar);
+        setUpToolbar(getString(R.string.conference_add_title), true);
 
         llRoomForm = (LinearLayout) findViewById(R.id.llRoomForm);
         edRoomName = (EditText) findViewById(R.id.edRoomName);

@@ -4,14 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.ixdator.yellochat.R;
 import com.ixdator.yellochat.ui.fragment.ContactAddFriendFragment;
-import com.ixdator.yellochat.ui.helper.BarPainter;
 import com.ixdator.yellochat.ui.helper.ContactAdder;
 
 /**
@@ -20,7 +17,6 @@ import com.ixdator.yellochat.ui.helper.ContactAdder;
  */
 public class ContactAdd extends ManagedActivity {
 
-    private BarPainter barPainter;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, ContactAdd.class);
@@ -31,18 +27,7 @@ public class ContactAdd extends ManagedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_add);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_default);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        setTitle(getString(R.string.contact_add_title));
-        barPainter = new BarPainter(this, toolbar);
-        barPainter.setDefaultColor();
-        setSupportActionBar(toolbar);
+        setUpToolbar(getString(R.string.contact_add_title), true);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

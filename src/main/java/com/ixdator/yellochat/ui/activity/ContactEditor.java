@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import com.ixdator.yellochat.data.extension.avatar.AvatarManager;
 import com.ixdator.yellochat.data.roster.RosterContact;
 import com.ixdator.yellochat.data.roster.RosterManager;
 import com.ixdator.yellochat.data.roster.RosterTable;
-import com.ixdator.yellochat.ui.helper.BarPainter;
 import com.ixdator.yellochat.utils.StringUtils;
 
 import org.jivesoftware.smack.SmackException;
@@ -41,7 +39,6 @@ public class ContactEditor extends ManagedActivity {
     private String account;
     private String user;
     private EditText edName;
-    private BarPainter barPainter;
 
     public static Intent createIntent(Context context, String account, String user) {
         Intent intent = new Intent(context, ContactEditor.class);
@@ -58,19 +55,7 @@ public class ContactEditor extends ManagedActivity {
         account = getIntent().getStringExtra(EXTRA_ACCOUNT);
         user = getIntent().getStringExtra(EXTRA_USER);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_default);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Back to the screen that opened this one (contact list, chat or room).
-                finish();
-            }
-        });
-        setTitle(getString(R.string.contact_editor_title));
-        barPainter = new BarPainter(this, toolbar);
-        barPainter.setDefaultColor();
-        setSupportActionBar(toolbar);
+        setUpToolbar(getString(R.string.contact_editor_title), true);
 
         ImageView avatarView = (ImageView) findViewById(R.id.avatar);
         TextView tvJid = (TextView) findViewById(R.id.tvJid);

@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import com.ixdator.yellochat.ui.adapter.UpdatableAdapter;
 import com.ixdator.yellochat.ui.fragment.CallListFragment;
 import com.ixdator.yellochat.ui.fragment.ContactListFragment;
 import com.ixdator.yellochat.ui.fragment.MadingFragment;
-import com.ixdator.yellochat.ui.helper.BarPainter;
 import com.ixdator.yellochat.utils.Constants;
 import com.ixdator.yellochat.utils.ProgressBarLayout;
 import com.ixdator.yellochat.utils.StringUtils;
@@ -52,7 +50,6 @@ public class ContactList extends ManagedActivity implements ContactListFragment.
     private TabsAdapter tabsAdapter;
     private ProgressBarLayout progressBarLayout;
     private MyBroadcastReceiver syncReceiver;
-    private BarPainter barPainter;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, ContactList.class);
@@ -72,11 +69,7 @@ public class ContactList extends ManagedActivity implements ContactListFragment.
 
         setContentView(R.layout.contact_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_default);
-        setTitle(getString(R.string.app_name));
-        barPainter = new BarPainter(this, toolbar);
-        barPainter.setDefaultColor();
-        setSupportActionBar(toolbar);
+        setUpToolbar(getString(R.string.app_name), false);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         tabsAdapter = new TabsAdapter(getSupportFragmentManager());

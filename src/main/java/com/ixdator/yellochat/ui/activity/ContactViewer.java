@@ -3,7 +3,6 @@ package com.ixdator.yellochat.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -14,7 +13,6 @@ import com.ixdator.yellochat.data.LogManager;
 import com.ixdator.yellochat.data.NetworkException;
 import com.ixdator.yellochat.data.extension.avatar.AvatarManager;
 import com.ixdator.yellochat.data.roster.RosterManager;
-import com.ixdator.yellochat.ui.helper.BarPainter;
 import com.ixdator.yellochat.utils.StringUtils;
 
 import org.jivesoftware.smack.SmackException;
@@ -36,7 +34,6 @@ public class ContactViewer extends ManagedActivity {
     private String account;
     private String room;
     private TextView tvSubject;
-    private BarPainter barPainter;
 
     public static Intent createIntent(Context context, String account, String user) {
         Intent intent = new Intent(context, ContactViewer.class);
@@ -53,19 +50,7 @@ public class ContactViewer extends ManagedActivity {
         account = getIntent().getStringExtra(EXTRA_ACCOUNT);
         room = getIntent().getStringExtra(EXTRA_USER);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_default);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Back to the screen that opened this one (contact list, chat or room).
-                finish();
-            }
-        });
-        setTitle(getString(R.string.contact_viewer_title));
-        barPainter = new BarPainter(this, toolbar);
-        barPainter.setDefaultColor();
-        setSupportActionBar(toolbar);
+        setUpToolbar(getString(R.string.contact_viewer_title), true);
 
         ImageView avatarView = (ImageView) findViewById(R.id.avatar);
         TextView tvName = (TextView) findViewById(R.id.tvName);

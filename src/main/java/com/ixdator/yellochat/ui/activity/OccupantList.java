@@ -3,13 +3,10 @@ package com.ixdator.yellochat.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.ListView;
 
 import com.ixdator.yellochat.R;
 import com.ixdator.yellochat.ui.adapter.OccupantListAdapter;
-import com.ixdator.yellochat.ui.helper.BarPainter;
 
 /**
  * Members of a room, as MUCManager keeps them in OccupantTable. The list is read again each time
@@ -21,7 +18,6 @@ public class OccupantList extends ManagedActivity {
     private static final String EXTRA_ROOM = "com.ixdator.yellochat.ui.activity.OccupantList.ROOM";
 
     private OccupantListAdapter occupantListAdapter;
-    private BarPainter barPainter;
 
     public static Intent createIntent(Context context, String account, String room) {
         Intent intent = new Intent(context, OccupantList.class);
@@ -38,19 +34,7 @@ public class OccupantList extends ManagedActivity {
         String account = getIntent().getStringExtra(EXTRA_ACCOUNT);
         String room = getIntent().getStringExtra(EXTRA_ROOM);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_default);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Back to the screen that opened this one (contact list, chat or room).
-                finish();
-            }
-        });
-        setTitle(getString(R.string.occupant_list_title));
-        barPainter = new BarPainter(this, toolbar);
-        barPainter.setDefaultColor();
-        setSupportActionBar(toolbar);
+        setUpToolbar(getString(R.string.occupant_list_title), true);
 
         ListView listView = (ListView) findViewById(android.R.id.list);
         occupantListAdapter = new OccupantListAdapter(this, account, room);
