@@ -25,6 +25,7 @@ import com.ixdator.yellochat.R;
 import com.ixdator.yellochat.data.LogManager;
 import com.ixdator.yellochat.data.extension.cs.ChatStateManager;
 import com.ixdator.yellochat.data.extension.muc.MUCManager;
+import com.ixdator.yellochat.data.intent.EntityIntentBuilder;
 import com.ixdator.yellochat.data.message.MessageItem;
 import com.ixdator.yellochat.data.message.MessageManager;
 import com.ixdator.yellochat.data.message.OnChatChangedListener;
@@ -53,8 +54,6 @@ public class ChatViewer extends ManagedActivity implements OnChatChangedListener
 
     private static final String LOG_TAG = ChatViewer.class.getSimpleName();
 
-    private static final String EXTRA_ACCOUNT = "com.ixdator.yellochat.ui.activity.ChatViewer.ACCOUNT";
-    private static final String EXTRA_USER = "com.ixdator.yellochat.ui.activity.ChatViewer.USER";
 
     private String account;
     private String user;
@@ -66,10 +65,7 @@ public class ChatViewer extends ManagedActivity implements OnChatChangedListener
     private EmojiconsPopup emojiconsPopup;
 
     public static Intent createSpecificChatIntent(Context context, String account, String user) {
-        Intent intent = new Intent(context, ChatViewer.class);
-        intent.putExtra(EXTRA_ACCOUNT, account);
-        intent.putExtra(EXTRA_USER, user);
-        return intent;
+        return new EntityIntentBuilder(context, ChatViewer.class).setAccount(account).setUser(user).build();
     }
 
     @Override
@@ -77,8 +73,8 @@ public class ChatViewer extends ManagedActivity implements OnChatChangedListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_viewer);
 
-        account = getIntent().getStringExtra(EXTRA_ACCOUNT);
-        user = getIntent().getStringExtra(EXTRA_USER);
+        account = EntityIntentBuilder.getAccount(getIntent());
+        user = EntityIntentBuilder.getUser(getIntent());
         room = MUCManager.getInstance().hasRoom(account, user);
         LogManager.i(LOG_TAG, "chat " + account + " with " + user + " room: " + room);
 

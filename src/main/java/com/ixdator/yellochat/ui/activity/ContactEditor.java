@@ -16,6 +16,7 @@ import com.ixdator.yellochat.data.Application;
 import com.ixdator.yellochat.data.LogManager;
 import com.ixdator.yellochat.data.NetworkException;
 import com.ixdator.yellochat.data.extension.avatar.AvatarManager;
+import com.ixdator.yellochat.data.intent.EntityIntentBuilder;
 import com.ixdator.yellochat.data.roster.RosterContact;
 import com.ixdator.yellochat.data.roster.RosterManager;
 import com.ixdator.yellochat.data.roster.RosterTable;
@@ -33,18 +34,13 @@ import org.jivesoftware.smack.roster.RosterEntry;
 public class ContactEditor extends ManagedActivity {
 
     private static final String TAG = ContactEditor.class.getSimpleName();
-    private static final String EXTRA_ACCOUNT = "com.ixdator.yellochat.ui.activity.ContactEditor.ACCOUNT";
-    private static final String EXTRA_USER = "com.ixdator.yellochat.ui.activity.ContactEditor.USER";
 
     private String account;
     private String user;
     private EditText edName;
 
     public static Intent createIntent(Context context, String account, String user) {
-        Intent intent = new Intent(context, ContactEditor.class);
-        intent.putExtra(EXTRA_ACCOUNT, account);
-        intent.putExtra(EXTRA_USER, user);
-        return intent;
+        return new EntityIntentBuilder(context, ContactEditor.class).setAccount(account).setUser(user).build();
     }
 
     @Override
@@ -52,8 +48,8 @@ public class ContactEditor extends ManagedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_editor);
 
-        account = getIntent().getStringExtra(EXTRA_ACCOUNT);
-        user = getIntent().getStringExtra(EXTRA_USER);
+        account = EntityIntentBuilder.getAccount(getIntent());
+        user = EntityIntentBuilder.getUser(getIntent());
 
         setUpToolbar(getString(R.string.contact_editor_title), true);
 

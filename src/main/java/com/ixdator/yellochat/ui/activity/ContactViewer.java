@@ -12,6 +12,7 @@ import com.ixdator.yellochat.R;
 import com.ixdator.yellochat.data.LogManager;
 import com.ixdator.yellochat.data.NetworkException;
 import com.ixdator.yellochat.data.extension.avatar.AvatarManager;
+import com.ixdator.yellochat.data.intent.EntityIntentBuilder;
 import com.ixdator.yellochat.data.roster.RosterManager;
 import com.ixdator.yellochat.utils.StringUtils;
 
@@ -28,18 +29,13 @@ import org.jxmpp.util.XmppStringUtils;
 public class ContactViewer extends ManagedActivity {
 
     private static final String TAG = ContactViewer.class.getSimpleName();
-    private static final String EXTRA_ACCOUNT = "com.ixdator.yellochat.ui.activity.ContactViewer.ACCOUNT";
-    private static final String EXTRA_USER = "com.ixdator.yellochat.ui.activity.ContactViewer.USER";
 
     private String account;
     private String room;
     private TextView tvSubject;
 
     public static Intent createIntent(Context context, String account, String user) {
-        Intent intent = new Intent(context, ContactViewer.class);
-        intent.putExtra(EXTRA_ACCOUNT, account);
-        intent.putExtra(EXTRA_USER, user);
-        return intent;
+        return new EntityIntentBuilder(context, ContactViewer.class).setAccount(account).setUser(user).build();
     }
 
     @Override
@@ -47,8 +43,8 @@ public class ContactViewer extends ManagedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_viewer);
 
-        account = getIntent().getStringExtra(EXTRA_ACCOUNT);
-        room = getIntent().getStringExtra(EXTRA_USER);
+        account = EntityIntentBuilder.getAccount(getIntent());
+        room = EntityIntentBuilder.getUser(getIntent());
 
         setUpToolbar(getString(R.string.contact_viewer_title), true);
 

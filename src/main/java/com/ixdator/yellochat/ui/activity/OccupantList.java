@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.ixdator.yellochat.R;
+import com.ixdator.yellochat.data.intent.EntityIntentBuilder;
 import com.ixdator.yellochat.ui.adapter.OccupantListAdapter;
 
 /**
@@ -14,16 +15,11 @@ import com.ixdator.yellochat.ui.adapter.OccupantListAdapter;
  */
 public class OccupantList extends ManagedActivity {
 
-    private static final String EXTRA_ACCOUNT = "com.ixdator.yellochat.ui.activity.OccupantList.ACCOUNT";
-    private static final String EXTRA_ROOM = "com.ixdator.yellochat.ui.activity.OccupantList.ROOM";
 
     private OccupantListAdapter occupantListAdapter;
 
     public static Intent createIntent(Context context, String account, String room) {
-        Intent intent = new Intent(context, OccupantList.class);
-        intent.putExtra(EXTRA_ACCOUNT, account);
-        intent.putExtra(EXTRA_ROOM, room);
-        return intent;
+        return new EntityIntentBuilder(context, OccupantList.class).setAccount(account).setUser(room).build();
     }
 
     @Override
@@ -31,8 +27,8 @@ public class OccupantList extends ManagedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.occupant_list);
 
-        String account = getIntent().getStringExtra(EXTRA_ACCOUNT);
-        String room = getIntent().getStringExtra(EXTRA_ROOM);
+        String account = EntityIntentBuilder.getAccount(getIntent());
+        String room = EntityIntentBuilder.getUser(getIntent());
 
         setUpToolbar(getString(R.string.occupant_list_title), true);
 
