@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -84,7 +85,9 @@ public class StickerShopTest {
     public void shopShowsServerMessageAndTimeoutFor500() throws Exception {
         Prefferences.getSharedPref(RuntimeEnvironment.getApplication()).saveTokenKey("no-such-token");
         StickerShop shop = openShop();
-        TestSupport.waitFor("error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The "Loading" progress dialog is an AlertDialog too: wait for the one that follows it.
+        TestSupport.waitFor("error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("Unauthorized: missing or unknown token", message(ShadowAlertDialog.getLatestAlertDialog()));
 
         shop.onSuccess(null, "tag_request_code_all_sticker", new VolleyError(new NetworkResponse(500,
