@@ -302,7 +302,7 @@ public class MadingFragment extends Fragment implements
 	
 	/**
 	 * A new adapter over beritaArray is built on every parsed response. Mode 1 attaches it to the
-	 * list, while mode 2 leaves the attached adapter in place.
+	 * list, while mode 2 keeps the attached adapter and tells it that rows were added.
 	 */
 	private void setViewBerita(final int isLoadData) {
 		madingAdapter = new HotMadingAdapter(getActivity(), beritaArray, MadingFragment.this);
@@ -314,6 +314,7 @@ public class MadingFragment extends Fragment implements
 						lvHotMading.setAdapter(madingAdapter);
 						madingAdapter.notifyDataSetChanged();
 					}else if(isLoadData == 2){
+						lvHotMading.getAdapter().notifyDataSetChanged();
 					}
 				}
 			});

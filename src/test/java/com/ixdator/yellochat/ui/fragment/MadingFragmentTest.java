@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,11 +59,21 @@ public class MadingFragmentTest {
         final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
         final ProxySelector direct = ProxySelector.getDefault();
         volatile Proxy offline;
+        /** While set, the request for page 2 waits for it, so the rows' images can come first. */
+        volatile CountDownLatch page2;
 
         @Override
         public List<Proxy> select(URI uri) {
             if (uri.getScheme().startsWith("http")) {
                 urls.add(uri.toString());
+                CountDownLatch gate = page2;
+                if (gate != null && uri.toString().contains("cpage=2&")) {
+                    try {
+                        gate.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 if (offline != null) {
                     return Collections.singletonList(offline);
                 }
@@ -116,14 +127,18 @@ public class MadingFragmentTest {
         assertEquals("http://cdn.media-host.example/roomavatar/123.png", thumb.getImageURL());
         waitFor("thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable);
 
+        // A row's image that arrives late lays the list out again: let them all come first.
+        network.page2 = new CountDownLatch(1);
         scrollToEnd(list);
+        waitFor("shown thumbnails", () -> thumbnailsShown(list));
+        network.page2.countDown();
         waitFor("page 2", () -> count(list) == 20);
         scrollToEnd(list);
-        assertEquals("Room 4: Matematika 2", text(shown(list, 19), R.id.tvTitle));
+        assertEquals("Room 4: Matematika 2", lastShown(list));
         waitFor("page 3", () -> count(list) == 23);
         int requests = network.pageRequests();
         scrollToEnd(list);
-        assertEquals("Room 1: Matematika 1", text(shown(list, 22), R.id.tvTitle));
+        assertEquals("Room 1: Matematika 1", lastShown(list));
         idle(500);
         assertEquals("a short page stops paging", requests, network.pageRequests());
 
@@ -229,6 +244,20 @@ public class MadingFragmentTest {
         idle(100);
         list.scrollBy(0, 100000);
         idle(100);
+    }
+
+    private static boolean thumbnailsShown(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!(((NetworkImageView) list.getChildAt(i).findViewById(R.id.ivThumb)).getDrawable() instanceof BitmapDrawable)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The title of the last row the list shows where the user has scrolled. */
+    private static String lastShown(RecyclerView list) {
+        return text(list.getChildAt(list.getChildCount() - 1), R.id.tvTitle);
     }
 
     /** The row the list itself shows at a position (scrolled into view). */
