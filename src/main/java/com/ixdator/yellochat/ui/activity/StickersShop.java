@@ -346,6 +346,7 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
                 // "42". The store id is passed as parsed.
                 stickersDetailsIntent.putExtra("productId", Integer.toString(idProductSticker));
                 stickersDetailsIntent.putExtra("storeId", storeid);
+                stickersDetailsIntent.putExtra("token", Prefferences.getSharedPref(getActivity()).getTokenKey());
                 startActivity(stickersDetailsIntent);
             }
         };
@@ -360,6 +361,7 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
                 Intent stickersDetailsIntent = new Intent(getActivity(), StickerDetails.class);
                 stickersDetailsIntent.putExtra("productId", Integer.toString(idProductSticker));
                 stickersDetailsIntent.putExtra("storeId", storeid);
+                stickersDetailsIntent.putExtra("token", Prefferences.getSharedPref(getActivity()).getTokenKey());
                 startActivity(stickersDetailsIntent);
 
             }
@@ -375,6 +377,7 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
                 Intent stickersDetailsIntent = new Intent(getActivity(), StickerDetails.class);
                 stickersDetailsIntent.putExtra("productId", Integer.toString(idProductSticker));
                 stickersDetailsIntent.putExtra("storeId", storeid);
+                stickersDetailsIntent.putExtra("token", Prefferences.getSharedPref(getActivity()).getTokenKey());
                 startActivity(stickersDetailsIntent);
 
             }

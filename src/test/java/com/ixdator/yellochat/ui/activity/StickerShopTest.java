@@ -163,7 +163,8 @@ public class StickerShopTest {
         TestSupport.waitFor("pages filled", () -> all.getAdapter() != null && all.getAdapter().getCount() == 5
                 && free.getAdapter() != null && free.getAdapter().getCount() == 3);
         assertEquals("[11, 12, 15]", ids(free).toString());
-        clickedIntent(shop, all, 2, "13");
+        StickerDetails details = openClicked(shop, all, 2, "13");
+        TestSupport.waitFor("details of 13", () -> text(details, R.id.tvTittle).equals("Fresh Fruits"));
     }
 
     private static StickerShop openShop() {
