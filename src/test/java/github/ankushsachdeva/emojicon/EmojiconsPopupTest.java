@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 6 and 7: the pack bundled in assets is installed on the first start and the picker shows
- * it; a tap hands the sticker URI to the listener and keeps it as a recent.
+ * it; a tap hands the sticker URI to the listener and keeps it as a recent, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiconsPopupTest {
@@ -63,22 +63,23 @@ public class EmojiconsPopupTest {
         assertEquals("Shapes", tabs.getChildAt(0).getContentDescription());
         GridView items = pickerGrid(popup);
         TestSupport.waitFor("picker items shown", () -> items.getChildCount() == 4);
+        items.getChildAt(1).findViewById(R.id.ivIcon).performClick();
         items.getChildAt(0).findViewById(R.id.ivIcon).performClick();
-        assertEquals(1, picked.size());
-        assertSticker(picked.get(0), "9001", "900101", "1");
+        assertEquals(2, picked.size());
+        assertSticker(picked.get(1), "9001", "900101", "1");
 
         popup.getContentView().findViewById(R.id.btnStickerStore).performClick();
         popup.getContentView().findViewById(R.id.btnMySticker).performClick();
         assertEquals("[store, mine]", buttons.toString());
 
-        // Shown again, the picker opens on the recents, which hold the tapped sticker.
+        // Shown again, the picker opens on the recents, the sticker sent last first.
         popup.dismiss();
         popup.showAtBottom();
         GridView recents = pickerGrid(popup);
-        TestSupport.waitFor("recent shown", () -> recents.getChildCount() == 1);
+        TestSupport.waitFor("recents shown", () -> recents.getChildCount() == 2);
         recents.getChildAt(0).findViewById(R.id.ivIcon).performClick();
-        assertEquals(2, picked.size());
-        assertSticker(picked.get(1), "9001", "900101", "1");
+        assertEquals(3, picked.size());
+        assertSticker(picked.get(2), "9001", "900101", "1");
         popup.dismiss();
 
         // A later start does not install the pack again.

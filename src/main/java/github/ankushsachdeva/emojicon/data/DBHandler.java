@@ -402,7 +402,7 @@ public class DBHandler {
                     // selection.
                     dbParamHelper.selectionArgs = new String[] { mLoggedId, type };
                     
-                    dbParamHelper.orderBy = "id DESC";
+                    dbParamHelper.orderBy = "t."+DBInfo.RecentContent.KEY_ID+" DESC";
                     
             mCursor = dbActionHelper.getList(dbParamHelper);
             mCursor.moveToFirst();                                
