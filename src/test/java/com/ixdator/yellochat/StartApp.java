@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The native graphics set up their JNI class references on the first file decode; two
+        // image loader threads doing that first at once abort the JVM, so one decode comes first.
+        BitmapFactory.decodeFile("pom.xml");
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity");
         Intent intent = name == null
