@@ -28,7 +28,7 @@ import com.ixdator.yellochat.utils.VolleyCallBack;
 public class MadingDetailActivity extends ManagedActivity implements VolleyCallBack {
 
 	private String thumbUrl;
-	private String bundleIdBerita;
+	private String bundleIdBerita = "";
 	private long bundleIdCategory;
 	private String bundleTopic;
 
@@ -62,7 +62,7 @@ public class MadingDetailActivity extends ManagedActivity implements VolleyCallB
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading");
 
-        // Missing keys fall back to "" and 0. The toolbar, its title and up-navigation are set up
+        // Missing extras or keys leave "" and 0. The toolbar, its title and up-navigation are set up
         // only when extras exist.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -178,16 +178,16 @@ public class MadingDetailActivity extends ManagedActivity implements VolleyCallB
                     myMading.is_liking = newses.is_liking != null ? newses.is_liking : "";
 
 
-                    // createdate must hold a space followed by a time of at least five characters.
-                    // For example, "D 12:34:56.789" shows as "D 12:34".
+                    // The time after the first space shows as hours and minutes, so "D 12:34:56.789"
+                    // shows as "D 12:34"; a date without a time shows as it is.
                     String[] formatDate = myMading.createdate.split(" ");
                     String date = formatDate[0];
-                    String jamAndDetik = formatDate[1];
+                    String jamAndDetik = formatDate.length > 1 ? formatDate[1] : "";
                     // The fraction after the first dot is dropped. Limit -1 keeps trailing empty
                     // parts, but only index 0 is used.
                     String[] formatJam = jamAndDetik.split("\\.", -1);
                     jamAndDetik = formatJam[0];
-                    jamAndDetik = jamAndDetik.substring(0, 5);
+                    jamAndDetik = jamAndDetik.substring(0, Math.min(5, jamAndDetik.length()));
                     Log.e("MadingDetailActivity", "format date: " + date);
                     Log.e("MadingDetailActivity", "format jamAndDetik: " + jamAndDetik);
 

@@ -53,7 +53,7 @@ public class MadingFragment extends Fragment implements
 	private int limitCount = 0;
 	private int index;
 	private int top;
-	private boolean reload;
+	private boolean reload = true;
 	private Prefferences appPref;
 	private RecyclerView lvHotMading;
 	private RecyclerView.LayoutManager layoutManager;
@@ -113,7 +113,6 @@ public class MadingFragment extends Fragment implements
 					
 					int pastVisiblesItems = ((LinearLayoutManager)lvHotMading.getLayoutManager()).findFirstVisibleItemPosition();
 					Log.e("HotMading", "pastVisiblesItems: "+pastVisiblesItems);
-					reload = true;
 					Log.e("HotMading", "reload : "+reload);
 					// The end is reached when the first visible position plus the visible count
 					// equals the total. For example, 6 + 4 == 10 triggers the next page.
@@ -181,12 +180,15 @@ public class MadingFragment extends Fragment implements
 				// limitCount is reset before parsing. An empty next page therefore leaves it at 0,
 				// and no further pages are requested.
 				resetVariable();
+				reload = true;
 				footer.setVisibility(View.GONE);
                 requestRefresh(respone, 2);
 			}
 		}else{
 			// A null response is treated as having no network, and the list is left unchanged.
 			if(tag.equals("tagNewRequest")) beritaArray.addAll(beforeRefresh);
+			// a failed next page is asked for again at the next scroll to the end
+			if(tag.equals("tagNextRequest")) { page--; reload = true; }
 			Toast.makeText(getActivity().getBaseContext(), "Anda tidak terhubung dengan Jaringan... update data tidak bisa dilakukan", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -197,9 +199,8 @@ public class MadingFragment extends Fragment implements
 				beritaArray.clear();
 			}
 			JSONObject object = new JSONObject(respone);
-			// Only "s" equal to "1" carries data. A missing "dt" or field throws inside the try
-			// and is only printed. Records parsed before the failure stay in beritaArray, but the
-			// view is not refreshed.
+			// Only "s" equal to "1" carries data. A missing "dt" or required field throws inside
+			// the try; records parsed before the failure stay in beritaArray and are shown.
 			if(object.optString("s").equals("1")){
 				JSONArray arrayObj = object.optJSONArray("dt");
 				if(arrayObj.length() > 0){
@@ -208,7 +209,7 @@ public class MadingFragment extends Fragment implements
 					for(int i = 0; i < arrayObj.length(); i++){
 						JSONObject userObj = arrayObj.getJSONObject(i);
 						HotBeritaParcel newRecord = new HotBeritaParcel();
-						String replaceThumnail = userObj.getString("avatar");
+						String replaceThumnail = userObj.optString("avatar", null);
 						if(replaceThumnail == null){
 						replaceThumnail = "/roomavatar/16_2012-03-20_15:42:49.837074_zeeqr_default_avatar.jpg";
 						}else{
@@ -217,18 +218,18 @@ public class MadingFragment extends Fragment implements
 							replaceThumnail = userObj.getString("avatar").replaceAll("\\\\", "");
 						}
 						newRecord.streamid = userObj.getLong("streamid");
-						newRecord.name = userObj.getString("name") == null ? "" : userObj.getString("name"); 
+						newRecord.name = userObj.optString("name", ""); 
 						newRecord.avatar = replaceThumnail;
 						newRecord.create_date = userObj.getString("createdate");
-						newRecord.topic = userObj.getString("topic") == null ? "" : userObj.getString("topic");
+						newRecord.topic = userObj.optString("topic", "");
 						newRecord.categoryId = userObj.getString("category_id"); 
-						newRecord.categoryBerita = userObj.getString("category_name") == null ? "" : userObj.getString("category_name");						
+						newRecord.categoryBerita = userObj.optString("category_name", "");						
 						newRecord.view_count = userObj.getString("view_count");
 						newRecord.like_count = userObj.getString("like_count");
 						newRecord.idBerita = userObj.getLong("id");
-						newRecord.roomdesc = userObj.getString("roomdesc") == null ? "" : userObj.getString("roomdesc");
-						newRecord.is_liking = userObj.getString("is_liking") == null ? "f" : userObj.getString("is_liking");
-						newRecord.isPublic = userObj.getString("public") == null ? "" : userObj.getString("public");
+						newRecord.roomdesc = userObj.optString("roomdesc", "");
+						newRecord.is_liking = userObj.optString("is_liking", "f");
+						newRecord.isPublic = userObj.optString("public", "");
 
 						// Each item must carry an "owner" object with userid, name and avatar, or
 						// parsing stops at that item.
@@ -247,6 +248,7 @@ public class MadingFragment extends Fragment implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			setViewBerita(1);
 		}
 	}
 	
@@ -261,25 +263,25 @@ public class MadingFragment extends Fragment implements
 					for(int i = 0; i < arrayObj.length(); i++){
 						JSONObject userObj = arrayObj.getJSONObject(i);
 						HotBeritaParcel newRecord = new HotBeritaParcel();
-						String replaceThumnail = userObj.getString("avatar");
+						String replaceThumnail = userObj.optString("avatar", null);
 						if(replaceThumnail == null){
 						replaceThumnail = "/roomavatar/16_2012-03-20_15:42:49.837074_zeeqr_default_avatar.jpg";
 						}else{
 							replaceThumnail = userObj.getString("avatar").replaceAll("\\\\", "");
 						}
 						newRecord.streamid = userObj.getLong("streamid");
-						newRecord.name = userObj.getString("name") == null ? "" : userObj.getString("name"); 
+						newRecord.name = userObj.optString("name", ""); 
 						newRecord.avatar = replaceThumnail;
 						newRecord.create_date = userObj.getString("createdate");
-						newRecord.topic = userObj.getString("topic") == null ? "" : userObj.getString("topic");
+						newRecord.topic = userObj.optString("topic", "");
 						newRecord.categoryId = userObj.getString("category_id"); 
-						newRecord.categoryBerita = userObj.getString("category_name") == null ? "" : userObj.getString("category_name");						
+						newRecord.categoryBerita = userObj.optString("category_name", "");						
 						newRecord.view_count = userObj.getString("view_count");
 						newRecord.like_count = userObj.getString("like_count");
 						newRecord.idBerita = userObj.getLong("id");
-						newRecord.roomdesc = userObj.getString("roomdesc") == null ? "" : userObj.getString("roomdesc");
-						newRecord.is_liking = userObj.getString("is_liking") == null ? "f" : userObj.getString("is_liking");
-						newRecord.isPublic = userObj.getString("public") == null ? "" : userObj.getString("public");
+						newRecord.roomdesc = userObj.optString("roomdesc", "");
+						newRecord.is_liking = userObj.optString("is_liking", "f");
+						newRecord.isPublic = userObj.optString("public", "");
 
 						JSONObject owner = userObj.getJSONObject("owner");
 						newRecord.owner_userid = owner.getString("userid");
@@ -296,6 +298,7 @@ public class MadingFragment extends Fragment implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			setViewBerita(isLoadData);
 		}
 	}
 

@@ -131,6 +131,11 @@ public class MadingFragmentTest {
         network.page2 = new CountDownLatch(1);
         scrollToEnd(list);
         waitFor("shown thumbnails", () -> thumbnailsShown(list));
+        // another fling at the end while page 2 is on its way asks for nothing more
+        list.scrollBy(0, -50);
+        scrollToEnd(list);
+        idle(300);
+        assertFalse("page 3 asked before page 2 came", network.urls.toString().contains("cpage=3&"));
         network.page2.countDown();
         waitFor("page 2", () -> count(list) == 20);
         scrollToEnd(list);
@@ -190,6 +195,13 @@ public class MadingFragmentTest {
         NetworkImageView image = (NetworkImageView) screen.findViewById(R.id.ivThumb);
         assertEquals("http://cdn.messenger.example/roomavatar/105.png", image.getImageURL());
         waitFor("image", () -> image.getDrawable() instanceof BitmapDrawable);
+
+        // a reply without a creation date still shows the room
+        detail.onSuccess(new JSONObject().put("s", "1").put("dt", new JSONObject().put("name", "Room 6")).toString(),
+                "tag_request_code", null);
+        assertEquals("Room 6", text(screen, R.id.tvBerita));
+        // opened with no extras, it asks for nothing and stays open
+        assertFalse(Robolectric.buildActivity(MadingDetailActivity.class).create().get().isFinishing());
     }
 
     /** The parsing rules: backslashes leave the avatar path, only "s" = 1 adds rooms. */
