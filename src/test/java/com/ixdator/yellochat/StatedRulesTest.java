@@ -36,6 +36,7 @@ import com.ixdator.yellochat.ui.helper.PermissionsRequester;
 import com.ixdator.yellochat.utils.CustomImageLoader;
 import com.ixdator.yellochat.utils.StringUtils;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -99,11 +100,24 @@ public class StatedRulesTest {
         assertEquals("many", StringUtils.getQuantityString(ru, 0, 12));
         Resources pl = forms("pl", "one", "few", "many");
         assertEquals("few", StringUtils.getQuantityString(pl, 0, 3));
-        assertEquals("many", StringUtils.getQuantityString(pl, 0, 22));
+        assertEquals("few", StringUtils.getQuantityString(pl, 0, 22));
+        assertEquals("many", StringUtils.getQuantityString(pl, 0, 12));
         assertEquals("other", StringUtils.getQuantityString(forms("ru", "one", "other"), 0, 21));
         Resources en = forms("en", "one", "other");
         assertEquals("one", StringUtils.getQuantityString(en, 0, 1));
         assertEquals("other", StringUtils.getQuantityString(en, 0, 0));
+    }
+
+    @Test
+    public void yesterdayIsTheCalendarDayBeforeToday() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        day.add(Calendar.DATE, -1);
+        assertTrue(StringUtils.getIsDateTime(day.getTime()));
+        day.add(Calendar.DATE, -7);
+        assertFalse(StringUtils.getIsDateTime(day.getTime()));
+        day.add(Calendar.DATE, 8);
+        assertFalse(StringUtils.getIsDateTime(day.getTime()));
     }
 
     /** The app's resources in the given language, answering the given forms for any array. */

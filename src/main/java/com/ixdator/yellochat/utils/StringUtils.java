@@ -65,9 +65,14 @@ public class StringUtils
             {
                 result = items[ 2 ];
             }
-        } else if( ( "cs".equals( locale ) || "pl".equals( locale ) ) && items.length == 3 )
+        } else if( "pl".equals( locale ) && items.length == 3 )
         {
-            // Czech and Polish look at the whole number, so 22 takes form 2 here.
+            // Polish: 1 is form 0; a last digit of 2 to 4, outside 12 to 14, is form 1 (22 too).
+            long q = quantity % 100;
+            result = quantity == 1 ? items[ 0 ] : q % 10 >= 2 && q % 10 <= 4 && ( q < 12 || q > 14 ) ? items[ 1 ] : items[ 2 ];
+        } else if( "cs".equals( locale ) && items.length == 3 )
+        {
+            // Czech looks at the whole number, so 22 takes form 2 here.
             if( quantity == 1 )
             {
                 result = items[ 0 ];
@@ -171,9 +176,11 @@ public class StringUtils
 
             LogManager.e( "StringUtils", "midnight getDay: " + midnight.getTime().getDay() + " time getDay: " + datetime.getDay() );
 
-            // True only for a time before today's midnight whose weekday number is exactly one
-            // less than today's.
-            if( datetime.getTime() <= midnight.getTimeInMillis() && ( midnight.getTime().getDay() - datetime.getDay() ) == 1 )
+            Calendar yesterday = (Calendar) midnight.clone();
+            yesterday.add( Calendar.DATE, -1 );
+
+            // True only for a time from yesterday's midnight up to today's.
+            if( datetime.getTime() <= midnight.getTimeInMillis() && datetime.getTime() >= yesterday.getTimeInMillis() )
                 result = true;
         }
         return result;
