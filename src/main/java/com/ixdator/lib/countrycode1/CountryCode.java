@@ -311,7 +311,7 @@ public class CountryCode{
 		mccToIsoMap.put(234,44);
 		mccToIsoMap.put(310,1);
 		mccToIsoMap.put(748,598);
-		mccToIsoMap.put(348,1340);
+		mccToIsoMap.put(332,1340);
 		mccToIsoMap.put(434,998);
 		mccToIsoMap.put(541,678);
 		mccToIsoMap.put(734,58);

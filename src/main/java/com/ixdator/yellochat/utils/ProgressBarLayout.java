@@ -18,8 +18,8 @@ public class ProgressBarLayout {
 
     public ProgressBarLayout newInstance(Context context) {
         ProgressBarLayout contactsFragment = new ProgressBarLayout();
-        ctx = context;
-        pDialog = new ProgressDialog(ctx);
+        contactsFragment.ctx = context;
+        contactsFragment.pDialog = new ProgressDialog(context);
         return contactsFragment;
     }
 

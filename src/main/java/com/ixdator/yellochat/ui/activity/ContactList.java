@@ -80,10 +80,9 @@ public class ContactList extends ManagedActivity implements ContactListFragment.
             viewPager.setCurrentItem(Constants.TAB_VALUE_CONTACT);
         }
 
-        // newInstance fills the instance it is called on (and returns another, empty one), so
-        // the instance kept is the one it was called on.
+        // newInstance returns a new instance holding this context and its dialog.
         progressBarLayout = new ProgressBarLayout();
-        progressBarLayout.newInstance(this);
+        progressBarLayout = progressBarLayout.newInstance(this);
 
         // SyncManager tells MyBroadcastReceiver when a sync has ended.
         syncReceiver = new MyBroadcastReceiver(new Runnable() {

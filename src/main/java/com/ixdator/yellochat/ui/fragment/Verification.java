@@ -156,7 +156,7 @@ public class Verification extends Fragment implements VolleyCallBack {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.verification_phone, container, false);
 
         initUserInterface(view);

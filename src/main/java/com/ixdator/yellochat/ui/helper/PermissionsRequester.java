@@ -38,8 +38,10 @@ public class PermissionsRequester {
         return checkAndRequestPermissionContext(Manifest.permission.CAMERA, activity, requestCode);
     }
 
+    // MANAGE_DOCUMENTS is held by the system alone; the system's document picker needs no
+    // permission from the app, so there is nothing to ask for.
     public static boolean requestManageDocPermissionActivty(FragmentActivity fragmentActivity, int requestCode){
-        return checkAndRequestPermissionContext(Manifest.permission.MANAGE_DOCUMENTS, fragmentActivity, requestCode);
+        return true;
     }
 
 
@@ -104,9 +106,7 @@ public class PermissionsRequester {
     }
 
     public static boolean hasManagedDocumentPermission() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                ? checkPermission(Manifest.permission.MANAGE_DOCUMENTS)
-                : true;
+        return true;
     }
 
     public static boolean hasReadContactPermission() {
