@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class TestSupport {
 
-    public static final String API = "http://api1.messenger.example:81/";
+    public static final String API = "https://api1.messenger.example:81/";
     private static final Random RANDOM = new Random();
 
     private TestSupport() {

@@ -1,6 +1,7 @@
 package com.ixdator.yellochat.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -22,7 +23,7 @@ public class Services {
 
     public static void sendTokenGcm(final Context context, String phone, final String tokenKeyYC, String tokenFcm, final VolleyCallBack volleyCallBack) {
 
-        String sendTokenGcmUrl = "http://api1.service.example:81/user/set-fcm-token?phone=" + phone + "&token=" + tokenFcm;
+        String sendTokenGcmUrl = "https://api1.service.example:81/user/set-fcm-token?phone=" + Uri.encode(phone) + "&token=" + Uri.encode(tokenFcm);
         Log.e("MadingAdminService", "sendTokenGcm phone : " + phone);
         StringRequest sendTokenGcmRequest = new StringRequest(
                 Request.Method.GET,
@@ -245,7 +246,7 @@ public class Services {
 
     public static void fetchMySticker(final Context context, final String token, final VolleyCallBack volleyCallBack){
 
-        String requestUrl = "http://api1.service.example:81/items/my-sticker";
+        String requestUrl = "https://api1.service.example:81/items/my-sticker";
 
         LogManager.e("fetchMySticker", "request URl : " + requestUrl);
         StringRequest requestSyncContact = new StringRequest(
@@ -286,7 +287,7 @@ public class Services {
 
     public static void stickerDownload(final Context context, final String sticker_id,final String token, final VolleyCallBack volleyCallBack){
 
-        String requestUrl = "http://api1.service.example:81/items/sticker-download-request?sticker_id=" + sticker_id;
+        String requestUrl = "https://api1.service.example:81/items/sticker-download-request?sticker_id=" + sticker_id;
 
         LogManager.e("stickerDownload", "request URl : " + requestUrl);
         StringRequest requestSyncContact = new StringRequest(
@@ -326,7 +327,7 @@ public class Services {
 
     public static void stickerDetail(final Context context, final String sticker_id,final String token, final VolleyCallBack volleyCallBack){
 
-        String requestUrl = "http://api1.service.example:81/items/sticker?sticker_id=" + sticker_id;
+        String requestUrl = "https://api1.service.example:81/items/sticker?sticker_id=" + sticker_id;
         LogManager.e("stickerDetail", "request URl : " + requestUrl);
         StringRequest requestSyncContact = new StringRequest(
                 Request.Method.POST, requestUrl,
@@ -365,7 +366,7 @@ public class Services {
 
     public static void fetchListStickers(final Context context, String filter, int limit, int page,final String token, final VolleyCallBack volleyCallBack, String tag){
 
-        String requestUrl = "http://api1.service.example:81/items/sticker?filter="+filter+"&limit="+limit+"&cpage="+page;
+        String requestUrl = "https://api1.service.example:81/items/sticker?filter="+filter+"&limit="+limit+"&cpage="+page;
         LogManager.e("fetchValidateCode", "request URl : " + requestUrl);
         StringRequest requestSyncContact = new StringRequest(
                 Request.Method.POST, requestUrl,
@@ -404,7 +405,7 @@ public class Services {
 
     public static void fetchSyncContact(final Context context, final JSONObject hashMapPhone, final String token, final VolleyCallBack volleyCallBack){
 
-        String requestUrl = "http://api1.service.example:81/user/contact-sync?";
+        String requestUrl = "https://api1.service.example:81/user/contact-sync?";
         JsonObjectRequest req = new JsonObjectRequest(requestUrl, hashMapPhone,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -441,7 +442,7 @@ public class Services {
 
     public static void fetchAuthoritation(final Context context, String type, String typeValue, final String imei, String codeValue, final VolleyCallBack volleyCallBack){
 
-        String requestUrl = "http://api1.service.example:81/user/authorization?type="+type+"&typeValue="+typeValue+"&deviceId="+imei+"&code="+codeValue;
+        String requestUrl = "https://api1.service.example:81/user/authorization?type="+type+"&typeValue="+typeValue+"&deviceId="+imei+"&code="+codeValue;
         LogManager.e("fetchValidateCode", "request authorization type : " + type);
         StringRequest requestSyncContact = new StringRequest(
                 Request.Method.POST, requestUrl,
@@ -480,7 +481,7 @@ public class Services {
 
     public static void fetchValidateCodeRegister(final Context context, String type, String valuePhone, final VolleyCallBack volleyCallBack){
 
-        String requestUrl = "http://api1.service.example:81/user/validation?type="+type+"&typeValue="+valuePhone;
+        String requestUrl = "https://api1.service.example:81/user/validation?type="+type+"&typeValue="+valuePhone;
         LogManager.e("fetchValidateCode", "request URl : " + requestUrl);
         StringRequest requestSyncContact = new StringRequest(
                 Request.Method.GET, requestUrl,

@@ -5,31 +5,31 @@ import android.os.Environment;
 public class Constants {
 
     public static final int DEFAULT_CACHE_SIZE = 4 * 1024 * 1024;
-    public final static String YELLOCHAT_API_URL_VALIDATION = "http://api1.messenger.example:81/user/validation?";
+    public final static String YELLOCHAT_API_URL_VALIDATION = "https://api1.messenger.example:81/user/validation?";
     private static final String YELLOCHAT_API_SERVICE = "http://api.messenger.example/service.php";
     private static final String BADR_HOST = "http://portal.messenger.example/";
     public final static String APIDOMAIN_API1 = "api1";
     public final static String APIDOMAIN_API2 = "api2";
 
     //Auth Integration
-    public final static String YELLOCHAT_AUTHORIZATION = "http://api1.messenger.example:81/user/authorization?";
+    public final static String YELLOCHAT_AUTHORIZATION = "https://api1.messenger.example:81/user/authorization?";
     public final static String YELLOCHAT_CDN_ADDR = "http://cdn.messenger.example/";
     public final static String AVATAR_URL = Constants.YELLOCHAT_CDN_ADDR;
-    public final static String YELLOCHAT_SYNC = "http://api1.messenger.example:81/user/contact-sync?";
+    public final static String YELLOCHAT_SYNC = "https://api1.messenger.example:81/user/contact-sync?";
     /**
      * DEV
      */
-    public final static String YELLOCHAT_DEV_SYNC = "http://api1.messenger.example:81/reg/contact-sync?";
+    public final static String YELLOCHAT_DEV_SYNC = "https://api1.messenger.example:81/reg/contact-sync?";
 
     // Item Stickers Constant
     public final static String STICKER_FILTER_FREE = "free";
     public static final String STICKER_FILTER_PAID = "paid";
     public static final String STICKER_TYPE_STICKER = "stickers";
-    public static final String API_LIST_STICkERS = "http://api1.messenger.example:81/items/sticker?";
+    public static final String API_LIST_STICkERS = "https://api1.messenger.example:81/items/sticker?";
     public static final String RECENT_NAME_STICKER = "sticker";
-    public static final String API_STICKER_DOWNLOAD = "http://api1.messenger.example:81/items/sticker-download?";
-    public static final String API_STICKER_REQ_DOWNLOAD = "http://api1.messenger.example:81/items/sticker-download-request?";
-    public static final String API_LIST_MYSTICKER = "http://api1.messenger.example:81/items/my-sticker";
+    public static final String API_STICKER_DOWNLOAD = "https://api1.messenger.example:81/items/sticker-download?";
+    public static final String API_STICKER_REQ_DOWNLOAD = "https://api1.messenger.example:81/items/sticker-download-request?";
+    public static final String API_LIST_MYSTICKER = "https://api1.messenger.example:81/items/my-sticker";
 
     //Token Security
     public final static String TOKEN_YCBELAJAR_STATIK = "YOUR_STATIC_TOKEN";
@@ -40,7 +40,7 @@ public class Constants {
     public final static int TYPE_ADDFRIEND = 1;
     public final static int TYPE_SYNC_AUTOFRIEND = 2;
 
-    public final static String YELLOCHAT_API_ADDR = "http://api1.messenger.example:81/";
+    public final static String YELLOCHAT_API_ADDR = "https://api1.messenger.example:81/";
 
     /**
      * domain server

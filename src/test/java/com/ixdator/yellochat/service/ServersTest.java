@@ -97,7 +97,7 @@ public class ServersTest {
         assertEquals("stickers/1001/sticker_1001.zip", zip);
         assertTrue(call(a -> Services.stickerDownload(app, "13", token, a)).json().getInt("success") == 0);
         // the zip as StickerDetails.DownloadThread fetches it
-        HttpURLConnection download = (HttpURLConnection) new URL("http://api1.sticker-host.example:81/items/sticker-download?url="
+        HttpURLConnection download = (HttpURLConnection) new URL("https://api1.sticker-host.example:81/items/sticker-download?url="
                 + URLEncoder.encode(zip, "UTF-8")).openConnection();
         download.setRequestProperty("Authorization", "Bearer " + token);
         assertEquals(200, download.getResponseCode());

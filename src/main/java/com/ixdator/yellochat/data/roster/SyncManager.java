@@ -284,7 +284,7 @@ public class SyncManager {
         @Override
         protected JSONObject doInBackground(Void... params) {
             RequestFuture<JSONObject> futureResultCode = RequestFuture.newFuture();
-            JsonObjectRequest postIdChat = new JsonObjectRequest("http://api1.messenger.example:81/user/contact-sync?",
+            JsonObjectRequest postIdChat = new JsonObjectRequest("https://api1.messenger.example:81/user/contact-sync?",
                     jsMainObject,
                     futureResultCode,
                     futureResultCode) {

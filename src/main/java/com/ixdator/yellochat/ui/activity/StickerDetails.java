@@ -401,7 +401,7 @@ public class StickerDetails extends AppCompatActivity implements VolleyCallBack 
                 LogManager.e(TAG, "url Sticker: respone -- " + getlinkDwonload);
 
                 if (getlinkDwonload != null) {
-                    zipStickerDownload = "http://api1.sticker-host.example:81/items/sticker-download?url="
+                    zipStickerDownload = "https://api1.sticker-host.example:81/items/sticker-download?url="
                             + URLEncoder.encode(getlinkDwonload, "UTF-8");
                     runOnUiThread(new Runnable() {
                         @Override
