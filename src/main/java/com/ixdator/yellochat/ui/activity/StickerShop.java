@@ -133,8 +133,8 @@ public class StickerShop extends AppCompatActivity implements
 			setTitle(getString(R.string.label_stickershop));
 		}
 
-		// create the adapters and attach them to the grids on a worker thread
-		mThreadPool.submit(new Runnable() {
+		// create the adapters and attach them to the grids on the UI thread, before any response
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				allStickerAdapter = new StickerShopAdapter(StickerShop.this, allStickers); 
