@@ -307,11 +307,11 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
             loading = (LinearLayout) rootView.findViewById(R.id.loadingLayout);
             mainFlipper = (ViewFlipper) rootView.findViewById(R.id.mainFlipper);
 
-            // A new pool is created for each view creation. Both tasks in this fragment are
-            // submitted to it.
+            // A new pool is created for each view creation, but both tasks in this fragment touch
+            // views, so they run on the UI thread instead: the adapters before any sticker update.
             mThreadPool = Executors.newCachedThreadPool();
 
-            mThreadPool.submit(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     allStickerAdapter = new StickerShopAdapter(getActivity(), allStickers);
@@ -395,7 +395,7 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
 
             loading.setVisibility(View.VISIBLE);
             tvResult.setVisibility(View.GONE);
-            mThreadPool.submit(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
