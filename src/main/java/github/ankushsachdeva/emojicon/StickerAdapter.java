@@ -126,7 +126,7 @@ public class StickerAdapter extends BaseAdapter
 				}
 			});
 		}
-		else {
+		else if( stickerItemData != null ){
 			stickerItemData.clear();
 		}
 		

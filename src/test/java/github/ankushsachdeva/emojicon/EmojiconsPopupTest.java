@@ -1,6 +1,7 @@
 package github.ankushsachdeva.emojicon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import com.ixdator.yellochat.TestSupport;
 import com.ixdator.yellochat.ui.activity.ContactList;
 
 import github.ankushsachdeva.emojicon.data.DBHandler;
+import github.ankushsachdeva.emojicon.stickers.Sticker;
 import github.ankushsachdeva.emojicon.stickers.entity_sticker.AssetContainer;
 import github.ankushsachdeva.emojicon.stickers.entity_sticker.AssetLoader;
 import github.ankushsachdeva.emojicon.utils.OnClickInterfaceListener;
@@ -20,6 +22,7 @@ import github.ankushsachdeva.emojicon.utils.PreloadedStickerHandler;
 import github.ankushsachdeva.emojicon.utils.SchemeUri;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -67,6 +70,9 @@ public class EmojiconsPopupTest {
         items.getChildAt(0).findViewById(R.id.ivIcon).performClick();
         assertEquals(2, picked.size());
         assertSticker(picked.get(1), "9001", "900101", "1");
+        // The adapter also takes a list of packs instead of items; binding a cell must not fail.
+        ArrayList<Sticker> packs = new ArrayList<>(Collections.singletonList(new Sticker()));
+        assertNotNull(new StickerAdapter(host, null, packs, 9001, 1, jid).getView(0, null, items));
 
         popup.getContentView().findViewById(R.id.btnStickerStore).performClick();
         popup.getContentView().findViewById(R.id.btnMySticker).performClick();
