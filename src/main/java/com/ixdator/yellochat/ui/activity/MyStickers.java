@@ -85,7 +85,8 @@ public class MyStickers extends AppCompatActivity implements KeyClickListener,Vo
         errorAlertDialog = new ErrorAlertDialog(MyStickers.this);
 
         progressDialog= new ProgressDialog(this);
-        // Dismissed only in onSuccess, so it stays up until a response or error callback arrives.
+        // Dismissed in onSuccess when a response or error callback arrives, or below when no
+        // request is sent.
         progressDialog.show();
         progressDialog.setMessage("Loading..");
 
@@ -138,11 +139,15 @@ public class MyStickers extends AppCompatActivity implements KeyClickListener,Vo
             if (type != null && type.equals("stickers")) {
                 appPref.saveLastSticker(type);
                 Services.fetchMySticker(this, appPref.getTokenKey(), this);
+            } else {
+                progressDialog.dismiss();
             }
         }
         else {
             if (appPref.getLastTypeSticker().equals("stickers")) {
                 Services.fetchMySticker(this, appPref.getTokenKey(), this);
+            } else {
+                progressDialog.dismiss();
             }
         }
 
@@ -234,7 +239,8 @@ public class MyStickers extends AppCompatActivity implements KeyClickListener,Vo
     }
 
     /**
-     * A null list still replaces myStickers but leaves the adapter showing its previous contents.
+     * A null list still replaces myStickers but leaves the adapter showing its previous contents,
+     * and a toast says the stickers could not be loaded.
      */
     private void getMyCollections(ArrayList<Sticker> arrayListSticker) {
         mainContent.setVisibility(View.GONE);
@@ -255,6 +261,8 @@ public class MyStickers extends AppCompatActivity implements KeyClickListener,Vo
 
                     if (myStickers != null) {
                         myStickerAdapter.setStickers(myStickers);
+                    } else {
+                        Toast.makeText(getBaseContext(), getString(R.string.label_get_sticker_failed), Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -37,7 +37,7 @@ public class MyStickersAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return myStickers.size();
+        return myStickers != null ? myStickers.size() : 0;
     }
 
     @Override
@@ -86,15 +86,11 @@ public class MyStickersAdapter extends BaseAdapter {
     }
 
     /**
-     * The reference is always replaced, but notifyDataSetChanged runs only for a non-empty list.
-     * After null or an empty list, old rows stay until the next redraw, and getCount throws
-     * NullPointerException on null.
+     * The reference is always replaced and the grid told; null or an empty list shows no rows.
      */
     public void setStickers(ArrayList<Sticker> stickers) {
         this.myStickers = stickers;
-        if (myStickers != null && myStickers.size() > 0) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     class StickerHolder {

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 3-5 and 7 as a user goes through them: the shop's tabs, a pack's details, the download of a
@@ -150,6 +151,13 @@ public class StickerShopTest {
         Intent opened = shadowOf(myStickers).getNextStartedActivity();
         assertEquals(StickerDetails.class.getName(), opened.getComponent().getClassName());
         assertEquals("11", opened.getStringExtra("productId"));
+        // The user owns no stickers any more: the grid drops its row.
+        myStickers.onSuccess("{\"success\":1,\"data\":[]}", "tag_request_code", null);
+        TestSupport.waitFor("my stickers emptied", () -> owned.getChildCount() == 0);
+
+        // Opened for another type, nothing is fetched and the Loading dialog goes away.
+        Robolectric.buildActivity(MyStickers.class, MyStickers.createIntent(host).putExtra("type", "cards")).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
