@@ -56,7 +56,7 @@ public class DownloadedStickerHandlerTest {
         db.closeDatabase();
     }
 
-    private static String xml(int id, String... items) {
+    public static String xml(int id, String... items) {
         StringBuilder xml = new StringBuilder("<sticker id=\"" + id + "\" name=\"Pack " + id + "\" item_count=\""
                 + items.length + "\"><icon href=\"icon.png\" thumb_url=\"http://cdn.messenger.example/i.png\"/>");
         for (int i = 0; i < items.length; i++) {
@@ -66,7 +66,7 @@ public class DownloadedStickerHandlerTest {
         return xml.append("</sticker>").toString();
     }
 
-    private static String zip(String name, String stickerXml, String... files) throws Exception {
+    public static String zip(String name, String stickerXml, String... files) throws Exception {
         new File(Constans.ZIP_LOCATION).mkdirs();
         String path = Constans.ZIP_LOCATION + name;
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(path))) {

@@ -34,6 +34,7 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.entity.BufferedHttpEntity;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.protocol.HttpContext;
@@ -271,6 +272,9 @@ public class StickerDetails extends AppCompatActivity implements VolleyCallBack 
                             }
 
                             // mark the button as done when this pack is already stored locally
+                            if (dbHandler == null) {
+                                dbHandler = new DBHandler(StickerDetails.this, appPref.getAccountJid());
+                            }
                             for (PreloadedUsage stickerUsage : dbHandler.getStickerUsages(stickerDetail.type)) {
                                 if (stickerUsage.sticker_id == referenceid) {
                                     btnDownload.setEnabled(false);
@@ -281,6 +285,7 @@ public class StickerDetails extends AppCompatActivity implements VolleyCallBack 
                             }
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
+                            Toast.makeText(StickerDetails.this, getString(R.string.label_get_sticker_failed), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -463,6 +468,11 @@ public class StickerDetails extends AppCompatActivity implements VolleyCallBack 
                 LogManager.e(TAG, "getReasonPhrase: " + response.getStatusLine().getReasonPhrase());
 
                 tot = 0;
+                // A chunked archive comes without a length (-1): read it whole first, so the
+                // progress below can count to 100.
+                if (response.getEntity().getContentLength() < 0) {
+                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                }
                 maxContentLength = response.getEntity().getContentLength();
                 LogManager.e("DownloadThread", "maxContentLength: " + maxContentLength);
                 Header contentDispositionHeader = response.getLastHeader("Content-Disposition");
@@ -520,6 +530,10 @@ public class StickerDetails extends AppCompatActivity implements VolleyCallBack 
                                     llProgressBody.setVisibility(View.GONE);
                                     btnDownload.setVisibility(View.VISIBLE);
                                     btnDownload.setText(getString(R.string.label_unpack_success));
+                                    // onStop closes the handler when the app went to the background meanwhile
+                                    if (dbHandler == null) {
+                                        dbHandler = new DBHandler(StickerDetails.this, appPref.getAccountJid());
+                                    }
                                     DownloadedStickerHandler downloadStickerHandler = new DownloadedStickerHandler(dbHandler, Integer.toString(referenceid), destinationZip, stickerDetail.type);
                                     try {
                                         downloadStickerHandler.explode();

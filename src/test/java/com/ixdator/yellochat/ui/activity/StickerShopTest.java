@@ -30,8 +30,16 @@ import github.ankushsachdeva.emojicon.EmojiconsPopup;
 import github.ankushsachdeva.emojicon.EmojiconsPopupTest;
 import github.ankushsachdeva.emojicon.data.DBHandler;
 import github.ankushsachdeva.emojicon.stickers.Sticker;
+import github.ankushsachdeva.emojicon.utils.DownloadedStickerHandlerTest;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,6 +170,50 @@ public class StickerShopTest {
     }
 
     @Test
+    public void downloadEndingInBackgroundIsRecorded() throws Exception {
+        String jid = TestSupport.newAccount(TestSupport.newPhone());
+        ActivityController<StickerDetails> screen = Robolectric.buildActivity(StickerDetails.class, detailsIntent("12")).setup();
+        StickerDetails details = screen.get();
+        TestSupport.waitFor("details of 12", () -> text(details, R.id.tvTittle).equals("Lazy Dogs"));
+        Button download = (Button) details.findViewById(R.id.btnDownloadSticker);
+        download.performClick();
+        screen.pause().stop();
+        assertEquals("Downloaded", downloadEnd(download));
+        DBHandler db = new DBHandler(RuntimeEnvironment.getApplication(), jid);
+        assertEquals(3, db.getStickerItems(1002).size());
+        db.closeDatabase();
+    }
+
+    @Test
+    public void archiveSentWithoutLengthIsUnpacked() throws Exception {
+        TestSupport.newAccount(TestSupport.newPhone());
+        StickerDetails details = Robolectric.buildActivity(StickerDetails.class, detailsIntent("12")).setup().get();
+        TestSupport.waitFor("details of 12", () -> text(details, R.id.tvTittle).equals("Lazy Dogs"));
+        byte[] zip = Files.readAllBytes(Paths.get(DownloadedStickerHandlerTest.zip("made.zip",
+                DownloadedStickerHandlerTest.xml(1002, "a", "b"), "a.png", "b.png", "icon.png")));
+        // A sticker host that sends the archive chunked, so with no length.
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"sticker_1002.zip\"");
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(zip);
+            }
+        });
+        host.start();
+        // The stand-in always sends a length, so the download thread is pointed at this host.
+        Field url = StickerDetails.class.getDeclaredField("zipStickerDownload");
+        url.setAccessible(true);
+        url.set(details, "http://127.0.0.1:" + host.getAddress().getPort() + "/");
+        details.new DownloadThread().start();
+        try {
+            assertEquals("Downloaded", downloadEnd((Button) details.findViewById(R.id.btnDownloadSticker)));
+        } finally {
+            host.stop(0);
+        }
+    }
+
+    @Test
     public void pagerShopListsAllAndFreeAndOpensDetails() throws Exception {
         TestSupport.newAccount(TestSupport.newPhone());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickersShop.class).putExtra("type", "stickers");
@@ -206,5 +259,16 @@ public class StickerShopTest {
 
     private static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The button's text once the download and unpacking have ended, well or not. */
+    private static String downloadEnd(Button download) {
+        TestSupport.waitFor("download ended", () -> download.getText().toString().matches("Downloaded|.*failed.*"));
+        return download.getText().toString();
+    }
+
+    private static Intent detailsIntent(String productId) {
+        return new Intent(RuntimeEnvironment.getApplication(), StickerDetails.class).putExtra("productId", productId)
+                .putExtra("token", Prefferences.getSharedPref(RuntimeEnvironment.getApplication()).getTokenKey());
     }
 }
