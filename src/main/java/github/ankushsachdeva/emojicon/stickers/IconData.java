@@ -34,9 +34,8 @@ public class IconData {
      * are overwritten as well.
      */
     public IconData parse(String location) {
-        try {
-            iconData = new IconData();
-            InputStream in = new FileInputStream(location);
+        iconData = new IconData();
+        try (InputStream in = new FileInputStream(location)) {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             dbFactory.setValidating(false);
             dbFactory.setIgnoringComments(false);

@@ -38,8 +38,7 @@ public class StickerItemData {
      */
     public StickerItemData[] parse(String location) {
 		
-		try {
-			InputStream in = new FileInputStream(location);
+		try (InputStream in = new FileInputStream(location)) {
 			itemList = new ArrayList<StickerItemData>();
 			
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
