@@ -23,10 +23,10 @@ public class StickerHandler {
 
 
     /**
-     * Every exception is caught and printed here, so callers never see a failure. Steps finished
-     * before the error remain applied.
+     * Every exception is printed and rethrown to the caller. Steps finished before the error
+     * remain applied.
      */
-    protected void stickerDataExplode(String location,String type ) {
+    protected void stickerDataExplode(String location,String type ) throws Exception {
 
         try {
 
@@ -65,6 +65,7 @@ public class StickerHandler {
 
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
 
     }
