@@ -146,10 +146,10 @@ public class OccupantTable extends AbstractTable {
             LogManager.e("OccupantTable" , "writeStatement != null contact.getRole : " + contact.getRole());
             LogManager.e("OccupantTable" , "writeStatement != null contact.getAffiliation ordinal : " + contact.getAffiliation().ordinal());
             LogManager.e("OccupantTable" , "writeStatement != null contact.getStatusMode : " + contact.getStatusMode().name());
-            // SQLiteStatement.bindString rejects null, so room, nickname, status text and the enum
-            // names must all be non-null.
+            // SQLiteStatement.bindString rejects null, so room, jid, nickname, status text and the
+            // enum names must all be non-null.
             writeStatement.bindString(1, room);
-            writeStatement.bindString(2, contact.getNickname());
+            writeStatement.bindString(2, contact.getJid());
             writeStatement.bindString(3, contact.getNickname());
             writeStatement.bindString(4, contact.getRole().name());
             // Affiliation is stored as its enum ordinal in text form, e.g. the third constant
@@ -188,7 +188,7 @@ public class OccupantTable extends AbstractTable {
             ContentValues values = new ContentValues();
             values.put(Fields.ROOM, room);
             values.put(Fields.NICK_NAME, contact.getNickname());
-            values.put(Fields.USER, contact.getNickname());
+            values.put(Fields.USER, contact.getJid());
             values.put(Fields.ROLE, contact.getRole().name());
             values.put(Fields.AFFILIATION, String.valueOf(contact.getAffiliation().ordinal()));
             values.put(Fields.STATUS, contact.getStatusText());

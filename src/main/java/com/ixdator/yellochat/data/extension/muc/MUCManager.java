@@ -305,18 +305,20 @@ public class MUCManager {
         if (nickname.isEmpty()) {
             return;
         }
+        MUCUser mucUser = MUCUser.from(presence);
+        MUCItem item = mucUser == null ? null : mucUser.getItem();
+        // Rows are keyed by the member's bare jid, or by the nickname where the room hides it.
+        String jid = item != null && item.getJid() != null ? XmppStringUtils.parseBareJid(item.getJid()) : nickname;
         if (presence.getType() == Presence.Type.unavailable) {
-            OccupantTable.getInstance().updateOccupant(room, nickname, StatusMode.unavailable.name());
+            OccupantTable.getInstance().updateOccupant(room, jid, StatusMode.unavailable.name());
             LogManager.i(LOG_TAG, nickname + " left " + room);
             return;
         }
         if (presence.getType() != Presence.Type.available) {
             return;
         }
-        MUCUser mucUser = MUCUser.from(presence);
-        MUCItem item = mucUser == null ? null : mucUser.getItem();
         Occupant occupant = new Occupant(nickname);
-        occupant.setJid(item != null && item.getJid() != null ? XmppStringUtils.parseBareJid(item.getJid()) : nickname);
+        occupant.setJid(jid);
         occupant.setRole(item != null && item.getRole() != null ? Role.valueOf(item.getRole().name()) : Role.none);
         occupant.setAffiliation(item != null && item.getAffiliation() != null
                 ? Affiliation.valueOf(item.getAffiliation().name()) : Affiliation.none);
