@@ -141,11 +141,10 @@ public class ConferenceAddFragment extends ListFragment implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LogManager.e("ConferenceSelectFragmet","position "+position);
-        // The checkbox state is read as it is on arrival and then written back, so the selection
-        // map follows whatever state the row's checkbox holds.
+        // A tap on the row turns the row's checkbox over, and the selection map follows it.
         CheckBox item = (CheckBox) view.findViewById(R.id.checkInvite);
         LogManager.e("ConferenceSelectFragmet","item isChecked : "+item.isChecked());
-        if (item.isChecked()) {
+        if (!item.isChecked()) {
             item.setChecked(true);
             // The user id is both key and value, so picking the same contact twice keeps a single
             // entry.

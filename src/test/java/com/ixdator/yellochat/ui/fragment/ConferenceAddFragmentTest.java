@@ -78,7 +78,13 @@ public class ConferenceAddFragmentTest {
         assertEquals(screen.getString(R.string.empty_participant), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing() || MUCManager.getInstance().hasRoom(account, room));
 
-        ((CheckBox) friends.getChildAt(0).findViewById(R.id.checkInvite)).performClick();
+        // A tap on the row picks the friend, a second one drops them again.
+        CheckBox bobBox = (CheckBox) friends.getChildAt(0).findViewById(R.id.checkInvite);
+        friends.performItemClick(friends.getChildAt(0), 0, 0);
+        assertTrue(bobBox.isChecked());
+        friends.performItemClick(friends.getChildAt(0), 0, 0);
+        assertFalse(bobBox.isChecked());
+        bobBox.performClick();
         ((CheckBox) friends.getChildAt(1).findViewById(R.id.checkInvite)).performClick();
         shadowOf(screen).clickMenuItem(R.id.action_create_conference);
         Intent chat = shadowOf(screen).getNextStartedActivity();
@@ -116,6 +122,16 @@ public class ConferenceAddFragmentTest {
         write(room, "d@ec1.chat.example", Role.moderator, Affiliation.owner, StatusMode.unavailable);
         ListView members = members(OccupantList.createIntent(RuntimeEnvironment.getApplication(), account, room), 3);
         assertEquals("[You 3 1, b admin 2 0, c 1 2]", rows(members).toString());
+
+        // A member whose nickname is not the jid is found by the jid, also after an update of the row.
+        Occupant eve = new Occupant("Eve");
+        eve.setJid("e@ec1.chat.example");
+        eve.setRole(Role.participant);
+        eve.setAffiliation(Affiliation.member);
+        OccupantTable.getInstance().write(room, eve);
+        assertTrue(OccupantTable.getInstance().isOccupant(room, eve.getJid()));
+        OccupantTable.getInstance().updateOccupant(eve.getJid(), room, eve);
+        assertTrue(OccupantTable.getInstance().isOccupant(room, eve.getJid()));
     }
 
     /** A plain client that joins every room it is invited to, with its bare jid as nickname. */
