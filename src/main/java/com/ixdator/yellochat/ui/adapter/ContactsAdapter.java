@@ -32,10 +32,9 @@ public class ContactsAdapter extends BaseAdapter implements UpdatableAdapter {
     private ArrayList<RosterContact> arrayList;
 
     /**
-     * Static, so it is shared by every instance: constructing another adapter changes the account
-     * that all existing adapters reload in onChange.
+     * The account whose contacts this adapter reloads in onChange.
      */
-    private static String getBundleAccount;
+    private String getBundleAccount;
 
     public ContactsAdapter(Activity activity, ArrayList<RosterContact> arrayList, String account) {
         this.layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,12 +24,14 @@ import com.ixdator.yellochat.data.Prefferences;
 import com.ixdator.yellochat.data.account.AccountManager;
 import com.ixdator.yellochat.data.account.StatusMode;
 import com.ixdator.yellochat.data.extension.blocking.BlockedContact;
+import com.ixdator.yellochat.data.roster.RosterContact;
 import com.ixdator.yellochat.data.roster.RosterManager;
 import com.ixdator.yellochat.data.roster.RosterTable;
 import com.ixdator.yellochat.ui.activity.ChatViewer;
 import com.ixdator.yellochat.ui.activity.ContactAdd;
 import com.ixdator.yellochat.ui.activity.ContactEditor;
 import com.ixdator.yellochat.ui.activity.ContactList;
+import com.ixdator.yellochat.ui.adapter.ContactsAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -207,6 +210,22 @@ public class ContactListFragmentTest {
         TestSupport.idle(200);
         assertEquals(0, ((ListView) again.findViewById(android.R.id.list)).getChildCount());
         c.disconnect();
+    }
+
+    @Test
+    public void eachAccountsListReloadsItsOwnContacts() {
+        String[] accounts = {"a" + TestSupport.newPhone() + "@ec1.chat.example", "b" + TestSupport.newPhone() + "@ec1.chat.example"};
+        for (String account : accounts) {
+            RosterContact contact = new RosterContact(account, "f" + TestSupport.newPhone() + "@ec1.chat.example", "Friend of " + account);
+            contact.setStatus(StatusMode.available, "");
+            RosterManager.getInstance().writeContact(account, contact);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactsAdapter first = new ContactsAdapter(activity, new ArrayList<RosterContact>(), accounts[0]);
+        new ContactsAdapter(activity, new ArrayList<RosterContact>(), accounts[1]);
+        first.onChange();
+        assertEquals(1, first.getCount());
+        assertEquals("Friend of " + accounts[0], ((RosterContact) first.getItem(0)).getName());
     }
 
     /** Long-clicks the row and picks the item with that title from the context menu: all titles. */
