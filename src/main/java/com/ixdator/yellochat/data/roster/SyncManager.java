@@ -99,6 +99,8 @@ public class SyncManager {
                                 phoneReal = phoneBook;
                             }else if(phoneBook.startsWith("0")){
                                 phoneReal = "62" + phoneBook.substring(1);
+                            }else {
+                                phoneReal = phoneBook;
                             }
 
                             hashItem.put("display_name", name);
@@ -194,6 +196,8 @@ public class SyncManager {
                     phoneReal = phoneBook;
                 }else if(phoneBook.startsWith("0")){
                     phoneReal = "62" + phoneBook.substring(1);
+                }else {
+                    phoneReal = phoneBook;
                 }
 
                 hashItem.put("display_name", name);

@@ -53,10 +53,11 @@ public class ContactSyncTest {
     @Test
     public void syncFromTheMenuAddsAndAsksTheUsersOfThePhoneBook() throws Exception {
         String account = TestSupport.newAccount(newPhone());
-        // The phone book writes numbers as +<number>, 62<number> or 0<number without 62>.
+        // The phone book writes numbers as +<number>, 62<number> or 0<number without 62>; Odd's
+        // number, of no user, has none of these prefixes.
         String[] phones = {newPhone(), "62" + newPhone(), "62" + newPhone()};
         String d = phones[2];
-        phoneBook("Bee", "+" + phones[0], "Cee", phones[1], "Dee", "0" + d.substring(2, 5) + "-" + d.substring(5, 9)
+        phoneBook("Bee", "+" + phones[0], "Odd", newPhone(), "Cee", phones[1], "Dee", "0" + d.substring(2, 5) + "-" + d.substring(5, 9)
                 + " " + d.substring(9), "Unknown", "+" + newPhone());
         List<List<Presence>> inboxes = new CopyOnWriteArrayList<>();
         for (String phone : phones) {
