@@ -216,7 +216,9 @@ public class SyncManager {
             for (int b = a + 1; b < arrayList2.size(); b++) {
                 if (b != a) {
                     if (arrayList2.get(a).containsValue(arrayList2.get(b).get("phoneBook"))) {
-                        arrayList2.remove(a);
+                        // the entry that moves up to a is checked next
+                        arrayList2.remove(a--);
+                        break;
                     }
                 }
             }
