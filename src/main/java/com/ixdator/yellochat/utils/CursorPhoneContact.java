@@ -41,6 +41,7 @@ public class CursorPhoneContact {
                     }
                 }
             }
+            cPhones.close();
         }
         return isTrue;
     }
@@ -82,6 +83,7 @@ public class CursorPhoneContact {
 
             arrayContact.add(hashItem);
         }
+        cursor.close();
 
         return arrayContact;
     }
