@@ -35,7 +35,9 @@ public class EntityIntentBuilder extends BaseAccountIntentBuilder<EntityIntentBu
                 throw new IllegalStateException();
             }
             addSegment(user);
-            addSegment(accept);
+            if (accept != null) {
+                addSegment(accept);
+            }
         }
     }
 
