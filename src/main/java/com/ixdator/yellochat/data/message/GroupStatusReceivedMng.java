@@ -70,7 +70,7 @@ public class GroupStatusReceivedMng implements StanzaListener{
         // and are ignored. The cast expects that element to be parsed as GroupStatusReceipt.
         GroupStatusReceipt readReceipt = (GroupStatusReceipt) packet.getExtension("readstatus", "urn:xmpp:groupstatus");
         if (readReceipt != null){
-            for (ReceiptReceivedListener l : receiptReceivedListener){
+            for (ReceiptReceivedListener l : receiptReceivedListener.toArray(new ReceiptReceivedListener[0])){
                 l.onReceiptReceived(packet.getFrom(), packet.getTo(), readReceipt.getId(), packet);
             }
         }

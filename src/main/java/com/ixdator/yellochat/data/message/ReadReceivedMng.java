@@ -55,7 +55,7 @@ public class ReadReceivedMng implements StanzaListener {
         ReadReceipt rec = packet.getExtension("read",
                 "urn:xmpp:read");
         if (rec != null) {
-            for (ReadReceiptReceivedListener listener : receiptReceivedListeners) {
+            for (ReadReceiptReceivedListener listener : receiptReceivedListeners.toArray(new ReadReceiptReceivedListener[0])) {
                 listener.onReadReceiptReceived(packet.getFrom(),
                         packet.getTo(), rec.getId(), packet);
             }
