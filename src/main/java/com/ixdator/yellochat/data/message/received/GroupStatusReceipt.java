@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.EmbeddedExtensionProvider;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * XMPP extension element carrying the read status of a message in a group room.
@@ -58,8 +59,9 @@ public class GroupStatusReceipt implements ExtensionElement{
     @Override
     public CharSequence toXML() {
         // The attribute names here must match the keys the Provider reads back: id, room, userJid
-        // and text.
-        return '<' + ELEMENT + " xmlns='" + NAMESPACE + "' id='" + id + "' room='" + room + "' userJid='" + userJid + "' text='" + text + "'/>";
+        // and text. The values are escaped, so the Provider reads them back as they were.
+        return '<' + ELEMENT + " xmlns='" + NAMESPACE + "' id='" + StringUtils.escapeForXML(id) + "' room='" + StringUtils.escapeForXML(room)
+                + "' userJid='" + StringUtils.escapeForXML(userJid) + "' text='" + StringUtils.escapeForXML(text) + "'/>";
     }
 
     /**

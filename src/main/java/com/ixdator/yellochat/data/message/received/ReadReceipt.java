@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.EmbeddedExtensionProvider;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * XMPP extension element telling the sender that the chat message with this id has been read.
@@ -39,8 +40,8 @@ public class ReadReceipt implements ExtensionElement {
 
     @Override
     public CharSequence toXML() {
-        // The attribute name must match the key the Provider reads back.
-        return '<' + ELEMENT + " xmlns='" + NAMESPACE + "' id='" + id + "'/>";
+        // The attribute name must match the key the Provider reads back; the value is escaped.
+        return '<' + ELEMENT + " xmlns='" + NAMESPACE + "' id='" + StringUtils.escapeForXML(id) + "'/>";
     }
 
     /**
