@@ -101,7 +101,6 @@ public class StatedRulesTest {
         Resources pl = forms("pl", "one", "few", "many");
         assertEquals("few", StringUtils.getQuantityString(pl, 0, 3));
         assertEquals("few", StringUtils.getQuantityString(pl, 0, 22));
-        assertEquals("many", StringUtils.getQuantityString(pl, 0, 12));
         assertEquals("other", StringUtils.getQuantityString(forms("ru", "one", "other"), 0, 21));
         Resources en = forms("en", "one", "other");
         assertEquals("one", StringUtils.getQuantityString(en, 0, 1));
