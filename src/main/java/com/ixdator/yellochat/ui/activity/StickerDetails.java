@@ -272,9 +272,7 @@ public class StickerDetails extends AppCompatActivity implements VolleyCallBack 
                             }
 
                             // mark the button as done when this pack is already stored locally
-                            if (dbHandler == null) {
-                                dbHandler = new DBHandler(StickerDetails.this, appPref.getAccountJid());
-                            }
+                            openDatabase();
                             for (PreloadedUsage stickerUsage : dbHandler.getStickerUsages(stickerDetail.type)) {
                                 if (stickerUsage.sticker_id == referenceid) {
                                     btnDownload.setEnabled(false);
@@ -309,6 +307,11 @@ public class StickerDetails extends AppCompatActivity implements VolleyCallBack 
     @Override
     protected void onStart() {
         super.onStart();
+        openDatabase();
+    }
+
+    /** Opens the handler unless it is open: onStop closes it, and work may end after that. */
+    private void openDatabase() {
         if (dbHandler == null) {
             dbHandler = new DBHandler(StickerDetails.this, appPref.getAccountJid());
         }
@@ -531,9 +534,7 @@ public class StickerDetails extends AppCompatActivity implements VolleyCallBack 
                                     btnDownload.setVisibility(View.VISIBLE);
                                     btnDownload.setText(getString(R.string.label_unpack_success));
                                     // onStop closes the handler when the app went to the background meanwhile
-                                    if (dbHandler == null) {
-                                        dbHandler = new DBHandler(StickerDetails.this, appPref.getAccountJid());
-                                    }
+                                    openDatabase();
                                     DownloadedStickerHandler downloadStickerHandler = new DownloadedStickerHandler(dbHandler, Integer.toString(referenceid), destinationZip, stickerDetail.type);
                                     try {
                                         downloadStickerHandler.explode();

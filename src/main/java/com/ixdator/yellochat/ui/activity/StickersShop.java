@@ -32,8 +32,6 @@ import com.ixdator.yellochat.utils.VolleyCallBack;
 import github.ankushsachdeva.emojicon.stickers.Sticker;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -225,8 +223,6 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
         private static final String ARG_SECTION_NUMBER = "section_number";
         private static final String ARG_ARRAY_STICKERS = "array_stickers";
 
-        private ExecutorService mThreadPool;
-
         /**
          * Sticker List
          */
@@ -307,10 +303,8 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
             loading = (LinearLayout) rootView.findViewById(R.id.loadingLayout);
             mainFlipper = (ViewFlipper) rootView.findViewById(R.id.mainFlipper);
 
-            // A new pool is created for each view creation, but both tasks in this fragment touch
-            // views, so they run on the UI thread instead: the adapters before any sticker update.
-            mThreadPool = Executors.newCachedThreadPool();
-
+            // Both tasks in this fragment touch views, so they run on the UI thread: the adapters
+            // before any sticker update.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
