@@ -31,8 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 6 and 7: the pack bundled in assets is installed on the first start and the picker shows
- * it; a tap hands the sticker URI to the listener and keeps it as a recent, newest first.
+ * The pack bundled in assets is installed on the first start and the picker shows it; a tap
+ * hands the sticker URI to the listener and keeps it as a recent, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiconsPopupTest {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The servers' smoke test (issue 4): one request of each kind through the app's own calls. */
+/** The servers' smoke test: one request of each kind through the app's own calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
 

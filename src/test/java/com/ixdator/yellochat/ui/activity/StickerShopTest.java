@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 3-5 and 7 as a user goes through them: the shop's tabs, a pack's details, the download of a
+ * The sticker shop as a user goes through it: the shop's tabs, a pack's details, the download of a
  * free pack, the picker with the downloaded pack, my stickers; against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10, mading: the launcher's third tab against the stand-in's 23 rooms (pages 10/10/3). */
+/** Mading: the launcher's third tab against the stand-in's 23 rooms (pages 10/10/3). */
 @RunWith(RobolectricTestRunner.class)
 public class MadingFragmentTest {
 
