@@ -50,7 +50,7 @@ public class BlockedContactRealmProxy extends BlockedContact
         // checkIfValid throws if this Realm instance can no longer be used, so no read happens on
         // a closed Realm.
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.fullJidIndex);
+        return row.getString(columnInfo.fullJidIndex);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class BlockedContactRealmProxy extends BlockedContact
         if (value == null) {
             row.setNull(columnInfo.fullJidIndex);
         } else {
-            row.setString(columnInfo.fullJidIndex, (String) value);
+            row.setString(columnInfo.fullJidIndex, value);
         }
     }
 
@@ -147,7 +147,7 @@ public class BlockedContactRealmProxy extends BlockedContact
                     reader.skipValue();
                     obj.setFullJid(null);
                 } else {
-                    obj.setFullJid((String) reader.nextString());
+                    obj.setFullJid(reader.nextString());
                 }
             } else {
                 reader.skipValue();
