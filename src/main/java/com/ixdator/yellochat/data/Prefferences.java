@@ -88,8 +88,7 @@ public class Prefferences {
      * Returns a new instance on each call, so every stored value is read again.
      */
     public static Prefferences getSharedPref(Context context) {
-        Prefferences user = new Prefferences(context);
-        return user;
+        return new Prefferences(context);
     }
 
     private void setupUserDataFromPreference(Context context) {
