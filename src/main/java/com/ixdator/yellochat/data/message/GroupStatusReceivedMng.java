@@ -68,7 +68,7 @@ public class GroupStatusReceivedMng implements StanzaListener{
     public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
         // Only the readstatus element is handled; other stanzas in the namespace pass the filter
         // and are ignored. The cast expects that element to be parsed as GroupStatusReceipt.
-        GroupStatusReceipt readReceipt = (GroupStatusReceipt) packet.getExtension("readstatus", "urn:xmpp:groupstatus");
+        GroupStatusReceipt readReceipt = packet.getExtension("readstatus", "urn:xmpp:groupstatus");
         if (readReceipt != null){
             for (ReceiptReceivedListener l : receiptReceivedListener.toArray(new ReceiptReceivedListener[0])){
                 l.onReceiptReceived(packet.getFrom(), packet.getTo(), readReceipt.getId(), packet);
