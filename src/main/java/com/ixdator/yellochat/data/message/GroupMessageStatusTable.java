@@ -239,16 +239,16 @@ public class GroupMessageStatusTable extends AbstractEntityTable {
     }
 
     /**
-     * user is matched against group_id. Returns true once the update runs even if no row matched,
+     * Returns true once the update runs even if no row matched,
      * and false without touching the database when any key is empty. Null keys throw.
      */
-    public boolean updatStatusGroup(final String user, final String msg_id, final String receipient, final String value) {
+    public boolean updatStatusGroup(final String group_id, final String msg_id, final String receipient, final String value) {
 
-        String[] args = {user, receipient, msg_id};
+        String[] args = {group_id, receipient, msg_id};
 
         boolean success = false;
 
-        if (!user.isEmpty() && !msg_id.isEmpty() && !receipient.isEmpty()) {
+        if (!group_id.isEmpty() && !msg_id.isEmpty() && !receipient.isEmpty()) {
 
             final SQLiteDatabase db = databaseManager.getWritableDatabase();
 
