@@ -158,18 +158,18 @@ public class RosterTable extends AbstractTable {
                 null, null, null);
     }
 
-    public Cursor listAlluser(String account, String altName) {
+    public Cursor listAlluser(String account, String orderBy) {
         final SQLiteDatabase Db = DatabaseManager.getInstance().getReadableDatabase();
         return Db.query(NAME, PROJECTION,
                 Fields.ACCOUNT + " = ? AND " + Fields.USER_BLOCK  + " = ? ", new String[]{account, "0"},
-                null, null, altName);
+                null, null, orderBy);
     }
 
-    public Cursor friends(String account, String altName) {
+    public Cursor friends(String user, String orderBy) {
         final SQLiteDatabase Db = DatabaseManager.getInstance().getReadableDatabase();
         return Db.query(NAME, PROJECTION,
-                Fields.USER + " = ? AND " + Fields.USER_BLOCK  + " = ? ", new String[]{account, "0"},
-                null, null, altName);
+                Fields.USER + " = ? AND " + Fields.USER_BLOCK  + " = ? ", new String[]{user, "0"},
+                null, null, orderBy);
     }
 
 
