@@ -17,10 +17,10 @@ public class ProgressBarLayout {
 
 
     public ProgressBarLayout newInstance(Context context) {
-        ProgressBarLayout contactsFragment = new ProgressBarLayout();
-        contactsFragment.ctx = context;
-        contactsFragment.pDialog = new ProgressDialog(context);
-        return contactsFragment;
+        ProgressBarLayout progressBarLayout = new ProgressBarLayout();
+        progressBarLayout.ctx = context;
+        progressBarLayout.pDialog = new ProgressDialog(context);
+        return progressBarLayout;
     }
 
     public void showProgress(final Activity act, boolean show) {

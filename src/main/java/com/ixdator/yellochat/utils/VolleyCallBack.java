@@ -7,5 +7,5 @@ import com.android.volley.VolleyError;
  */
 public interface VolleyCallBack
 {
-    void onSuccess( String result, String saveTmp, VolleyError error );
+    void onSuccess( String result, String tag, VolleyError error );
 }
