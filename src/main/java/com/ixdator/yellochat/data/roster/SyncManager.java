@@ -45,7 +45,7 @@ public class SyncManager {
     private static Context ctx;
     private static final String TAG = SyncManager.class.getSimpleName();
     private ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
-    private ArrayList<HashMap<String, String>> arrayList2 = new ArrayList<>();
+    private ArrayList<HashMap<String, String>> phoneContacts = new ArrayList<>();
     private HashMap<String, String> hashItem = null;
     private static Prefferences prefferences ;
     final JSONObject jsMainObject = new JSONObject();
@@ -105,18 +105,18 @@ public class SyncManager {
 
                             hashItem.put("display_name", name);
                             hashItem.put("phoneBook", phoneReal);
-                            arrayList2.add(hashItem);
+                            phoneContacts.add(hashItem);
                         }
                     }
                     phones.close();
 
-                    for (int i = 0; i < arrayList2.size(); i++) {
+                    for (int i = 0; i < phoneContacts.size(); i++) {
                         try {
                             JSONObject jObj = new JSONObject();
-                            jObj.put("name", arrayList2.get(i).get("display_name"));
-                            jObj.put("phone", arrayList2.get(i).get("phoneBook"));
-                            LogManager.e(TAG, "kirim ke server :  name : " + arrayList2.get(i).get("display_name"));
-                            LogManager.e(TAG, "kirim ke server :  phoneBook : " + arrayList2.get(i).get("phoneBook"));
+                            jObj.put("name", phoneContacts.get(i).get("display_name"));
+                            jObj.put("phone", phoneContacts.get(i).get("phoneBook"));
+                            LogManager.e(TAG, "kirim ke server :  name : " + phoneContacts.get(i).get("display_name"));
+                            LogManager.e(TAG, "kirim ke server :  phoneBook : " + phoneContacts.get(i).get("phoneBook"));
 
                             jsFriendsArray.put(jObj);
 
@@ -205,19 +205,19 @@ public class SyncManager {
                 LogManager.e(TAG, "name: "+name+" phoneBook: "+phoneReal);
 
 
-                arrayList2.add(hashItem);
+                phoneContacts.add(hashItem);
             }
         }
         phones.close();
 
 
         // drop entries whose number appears again later in the list
-        for (int a = 0; a < arrayList2.size(); a++) {
-            for (int b = a + 1; b < arrayList2.size(); b++) {
+        for (int a = 0; a < phoneContacts.size(); a++) {
+            for (int b = a + 1; b < phoneContacts.size(); b++) {
                 if (b != a) {
-                    if (arrayList2.get(a).containsValue(arrayList2.get(b).get("phoneBook"))) {
+                    if (phoneContacts.get(a).containsValue(phoneContacts.get(b).get("phoneBook"))) {
                         // the entry that moves up to a is checked next
-                        arrayList2.remove(a--);
+                        phoneContacts.remove(a--);
                         break;
                     }
                 }
@@ -225,12 +225,12 @@ public class SyncManager {
         }
 
         for (int i = 0; i < arrayList.size(); i++) {
-            for (int j = 0; j < arrayList2.size(); j++) {
+            for (int j = 0; j < phoneContacts.size(); j++) {
 
-                if (arrayList.get(i).containsValue(arrayList2.get(j).get("phoneBook"))) {
+                if (arrayList.get(i).containsValue(phoneContacts.get(j).get("phoneBook"))) {
                     hashItem = new HashMap<>();
                     hashItem.put("userid", arrayList.get(i).get("jid"));
-                    hashItem.put("name", arrayList2.get(j).get("display_name"));
+                    hashItem.put("name", phoneContacts.get(j).get("display_name"));
                     String userId = hashItem.get("userid");
                     String PhoneName = hashItem.get("name");
                     LogManager.e(this, "prefferences.getAccountJid() : " +prefferences.getAccountJid());
