@@ -128,8 +128,7 @@ public class RosterTable extends AbstractTable {
         // write binds this with bindString, which rejects null: no photo is stored as "".
         String avatarHash = "";
 
-        final byte[] bytes = bytesAvatar;
-        if (bytes != null) {
+        if (bytesAvatar != null) {
             final MessageDigest digest;
             try {
                 digest = MessageDigest.getInstance("SHA-1");
@@ -137,7 +136,7 @@ public class RosterTable extends AbstractTable {
                 return avatarHash;
             }
 
-            digest.update(bytes);
+            digest.update(bytesAvatar);
             final byte[] hash = digest.digest();
             avatarHash = StringUtils.encodeHex(hash);
         }
@@ -147,8 +146,7 @@ public class RosterTable extends AbstractTable {
 
     public void deleteAllRoster() {
         final SQLiteDatabase database = databaseManager.getWritableDatabase();
-        String tableName = NAME;
-        database.execSQL("DELETE FROM " + tableName);
+        database.execSQL("DELETE FROM " + NAME);
     }
 
     public Cursor list(String account, String user) {
