@@ -105,10 +105,10 @@ public class StickerShop extends AppCompatActivity implements
 		tabAllBtn = (ToggleButton) findViewById(R.id.tabAllBtn);
 		tabFreeBtn = (ToggleButton) findViewById(R.id.tabFreeBtn);
 		tabPaidBtn = (ToggleButton) findViewById(R.id.tabPaidBtn);
-		indicatorTabAllBtn = (View) findViewById(R.id.indicatorTabAllBtn);
-		indicatorTabFreeBtn = (View) findViewById(R.id.indicatorTabFreeBtn);
-		indicatorTabPaidBtn = (View) findViewById(R.id.indicatorTabPaidBtn);
-		mThreadPool = (ExecutorService) Executors.newCachedThreadPool();
+		indicatorTabAllBtn = findViewById(R.id.indicatorTabAllBtn);
+		indicatorTabFreeBtn = findViewById(R.id.indicatorTabFreeBtn);
+		indicatorTabPaidBtn = findViewById(R.id.indicatorTabPaidBtn);
+		mThreadPool = Executors.newCachedThreadPool();
 
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_default);
@@ -156,8 +156,8 @@ public class StickerShop extends AppCompatActivity implements
 
 				// Position indexes allStickers, so this field must hold the list the grid's
 				// adapter was last given.
-				Integer idProductSticker = ((Sticker)allStickers.get(position)).productid;
-				String storeid = ((Sticker)allStickers.get(position)).storeid;
+				Integer idProductSticker = allStickers.get(position).productid;
+				String storeid = allStickers.get(position).storeid;
 				
 				Intent intent = new Intent(StickerShop.this, StickerDetails.class);
 				// productid is an int, but StickerDetails receives it as a String extra, along
@@ -174,8 +174,8 @@ public class StickerShop extends AppCompatActivity implements
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 									long arg3) {
 
-				Integer idProductSticker = ((Sticker)freeStickers.get(position)).productid;
-				String storeid = ((Sticker)freeStickers.get(position)).storeid;
+				Integer idProductSticker = freeStickers.get(position).productid;
+				String storeid = freeStickers.get(position).storeid;
 
 				Intent intent = new Intent(StickerShop.this, StickerDetails.class);
 				intent.putExtra("productId", Integer.toString(idProductSticker));
@@ -191,8 +191,8 @@ public class StickerShop extends AppCompatActivity implements
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 									long arg3) {
 
-				Integer idProductSticker = ((Sticker)paidStickers.get(position)).productid;
-				String storeid = ((Sticker)paidStickers.get(position)).storeid;
+				Integer idProductSticker = paidStickers.get(position).productid;
+				String storeid = paidStickers.get(position).storeid;
 
 				Intent intent = new Intent(StickerShop.this, StickerDetails.class);
 				intent.putExtra("productId", Integer.toString(idProductSticker));
