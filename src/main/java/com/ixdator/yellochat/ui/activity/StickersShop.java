@@ -125,14 +125,14 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
 
     }
 
-    private void voidAllStickers() {
+    private void fetchAllStickers() {
 
         // A null filter requests every sticker. The tag routes the response to the all-stickers
         // branch of onSuccess.
         Services.fetchListStickers(this, null, 100, 0, prefferences.getTokenKey(), this, "tag_request_code_all_sticker");
     }
 
-    private void voidFreeStickers() {
+    private void fetchFreeStickers() {
 
         // The "free" filter requests free stickers only. The tag routes the response to the free
         // branch of onSuccess.
@@ -141,7 +141,7 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
 
     /**
      * The error argument is not read. Only a null response counts as failure and shows the toast.
-     * The tags must match the strings passed in voidAllStickers and voidFreeStickers, or the
+     * The tags must match the strings passed in fetchAllStickers and fetchFreeStickers, or the
      * response is dropped.
      */
     @Override
@@ -482,13 +482,13 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
             // the field holds; onSuccess fills that same list and refreshes the pages built.
             switch (position) {
                 case 0:
-                    voidAllStickers();
+                    fetchAllStickers();
                     LogManager.e("StickersShop", "allStickers size: " + allStickers.size());
                     fragment = PlaceholderFragment.newInstance(position, allStickers);
                     break;
 
                 case 1:
-                    voidFreeStickers();
+                    fetchFreeStickers();
                     LogManager.e("StickersShop", "freeStickers size: " + freeStickers.size());
                     fragment =PlaceholderFragment.newInstance(position, freeStickers);
                     break;
@@ -498,7 +498,7 @@ public class StickersShop extends AppCompatActivity implements VolleyCallBack {
                     break;
 
                 default:
-                    voidAllStickers();
+                    fetchAllStickers();
                     fragment =PlaceholderFragment.newInstance(position, allStickers);
                     break;
 
