@@ -433,7 +433,7 @@ public class StickerDetails extends AppCompatActivity implements VolleyCallBack 
 
 
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -559,7 +559,7 @@ public class StickerDetails extends AppCompatActivity implements VolleyCallBack 
                     }
                     is.close();
                     fs.close();
-                } catch (Exception e7) {
+                } catch (Exception e) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -570,7 +570,7 @@ public class StickerDetails extends AppCompatActivity implements VolleyCallBack 
                             btnDownload.setText(getString(R.string.label_download_failed));
                         }
                     });
-                    System.out.println(e7.getMessage());
+                    System.out.println(e.getMessage());
                 } finally {
                     is.close();
                     fs.close();//close file streams
