@@ -200,7 +200,6 @@ public class GroupMsgStatus extends AppCompatActivity {
 	
 	
 	private String msgInfo(Cursor cursor) {
-        final String msg = GroupMessageStatusTable.getMsgText(cursor);
-        return msg;
+        return GroupMessageStatusTable.getMsgText(cursor);
     }
 }

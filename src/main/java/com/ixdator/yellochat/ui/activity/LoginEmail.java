@@ -18,8 +18,7 @@ public class LoginEmail extends ManagedActivity {
 	private BarPainter barPainter;
 	
 	public static Intent createIntent(Context context) {
-        final Intent intent = new Intent(context, LoginEmail.class);
-        return intent;
+        return new Intent(context, LoginEmail.class);
     }
  
     @Override

@@ -73,8 +73,7 @@ public class MyStickers extends AppCompatActivity implements KeyClickListener,Vo
      * to fetch.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, MyStickers.class);
-        return intent;
+        return new Intent(context, MyStickers.class);
     }
 
     @Override
