@@ -2,6 +2,7 @@ package github.ankushsachdeva.emojicon.utils;
 
 import android.util.Log;
 
+import github.ankushsachdeva.emojicon.Constans;
 import github.ankushsachdeva.emojicon.data.DBHandler;
 import github.ankushsachdeva.emojicon.stickers.IconData;
 import github.ankushsachdeva.emojicon.stickers.StickerData;
@@ -40,12 +41,12 @@ public class StickerHandler {
             // still writes items, icon and usage.
             if (this.getClass() == PreloadedStickerHandler.class){
                 Log.e("StickerHandler.java", "sticker preloaded true  Data : "+ stickerData.getName() + " type : " + type);
-                dbStickerExplode(stickerData,1,type);
+                dbStickerExplode(stickerData,Constans.FLAG_PRELOADED_TRUE,type);
             }
             else if (this.getClass() == DownloadedStickerHandler.class){
                 Log.e("StickerHandler.java", "sticker preloaded false  Data : "+ stickerData.getName());
 
-                dbStickerExplode(stickerData,0,type);
+                dbStickerExplode(stickerData,Constans.FLAG_PRELOADED_FALSE,type);
             }
             if (stickerData.haveItems()) {
                 for (StickerItemData stickerItem : stickerData.getItems()) {
@@ -106,7 +107,7 @@ public class StickerHandler {
     protected void dbStickerExplode(StickerData sticker, int pre_loaded, String type) {
 
         if (type.equals("stickers")) {
-            if (pre_loaded == 1) {
+            if (pre_loaded == Constans.FLAG_PRELOADED_TRUE) {
                 if (dbHandler.getSticker(sticker.getId()) == null) {
                     dbHandler.addSticker(sticker, pre_loaded, type);
                 } else {
@@ -114,7 +115,7 @@ public class StickerHandler {
                 }
             } else {
                 if (dbHandler.getSticker(sticker.getId()) == null) {
-                    dbHandler.addSticker(sticker, 0, type);
+                    dbHandler.addSticker(sticker, Constans.FLAG_PRELOADED_FALSE, type);
                 } else {
                     dbHandler.updateSticker(sticker, type);
                 }
