@@ -43,7 +43,6 @@ public class StickerActivity {
                     AssetLoader assetLoader = new AssetLoader(mContext, "container.xml");
                     assetLoader.load();
                     assetLoader.print();
-                    ((AssetContainer)assetLoader.getRootData()).toString();
                     PreloadedStickerHandler preloadedStickerHandler = new PreloadedStickerHandler(mDBHandler, mContext, ((AssetContainer)assetLoader.getRootData()).getStickers(), jid );
                     preloadedStickerHandler.explode();
                 } catch (Exception e) {

@@ -34,7 +34,6 @@ public class StickerHandler {
             StickerDataLoader stickerDataLoader = new StickerDataLoader(location,type);
 
             stickerDataLoader.load();
-            ((StickerData) stickerDataLoader.getRootData()).toString();
             StickerData stickerData = (StickerData) stickerDataLoader.getRootData();
 
             // The check is on the exact runtime class. Any other class skips the sticker row but
