@@ -91,7 +91,7 @@ public class StickerReusedAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The list is read at click time, so a list changed since binding yields the
 					// current item at that position.
-					String stickerId = Integer.toString(stickerReusedItemData.get(position).getItemId());
+					String stickerId = Integer.toString(stickerReusedItemData.get(position).getStickerId());
 					String itemId = Integer.toString(stickerReusedItemData.get(position).getId());
 					String thumbUrl = stickerReusedItemData.get(position).getThumbUrl();
 					int preloaded = stickerReusedItemData.get(position).getPreloaded();

@@ -477,7 +477,7 @@ public class DBHandler {
                                 
                         dbParamHelper.values = new ContentValues();
                         dbParamHelper.values.put(DBInfo.StickerItems.KEY_ID, stickerItem.getId());
-                        dbParamHelper.values.put(DBInfo.StickerItems.KEY_STICKER_ID, stickerItem.getItemId());
+                        dbParamHelper.values.put(DBInfo.StickerItems.KEY_STICKER_ID, stickerItem.getStickerId());
                         dbParamHelper.values.put(DBInfo.StickerItems.KEY_MEDIA_TYPE, stickerItem.getMediaType());
                         dbParamHelper.values.put(DBInfo.StickerItems.KEY_THUMB, stickerItem.getThumbUrl());                       
                         
@@ -505,7 +505,7 @@ public class DBHandler {
                         dbParamHelper.whereClause = DBInfo.StickerItems.KEY_ID+"="+stickerItem.getId();
                                 
                         dbParamHelper.values = new ContentValues();
-                        dbParamHelper.values.put(DBInfo.StickerItems.KEY_STICKER_ID, stickerItem.getItemId());
+                        dbParamHelper.values.put(DBInfo.StickerItems.KEY_STICKER_ID, stickerItem.getStickerId());
                         dbParamHelper.values.put(DBInfo.StickerItems.KEY_MEDIA_TYPE, stickerItem.getMediaType());
                         dbParamHelper.values.put(DBInfo.StickerItems.KEY_THUMB, stickerItem.getThumbUrl());
                         

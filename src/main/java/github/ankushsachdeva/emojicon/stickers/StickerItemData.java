@@ -103,7 +103,7 @@ public class StickerItemData {
 	 public int getId(){
 		 return this.id;
 	 }
-	 public int getItemId(){
+	 public int getStickerId(){
 		 return this.item_id;
 	 }
 	 public String getMediaType(){
