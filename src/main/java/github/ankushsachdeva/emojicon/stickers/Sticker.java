@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * writeToParcel and readFromParcel must keep the same field order; type, storeid's neighbours
- * aside, type is not parcelled and comes back null.
+ * writeToParcel and readFromParcel must keep the same field order; type is not parcelled and
+ * comes back null.
  */
 public class Sticker implements Parcelable{
 	
