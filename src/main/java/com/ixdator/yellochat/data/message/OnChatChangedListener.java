@@ -4,7 +4,7 @@ import com.ixdator.yellochat.data.BaseUIListener;
 
 public interface OnChatChangedListener extends BaseUIListener {
     /**
-     * Receives a changed chat's remark and account, and whether network state changed.
+     * Receives a changed chat's user and account, and whether network state changed.
      */
-    void onChatChanged(String userremark, String account, boolean isNetStateChanged);
+    void onChatChanged(String user, String account, boolean isNetStateChanged);
 }

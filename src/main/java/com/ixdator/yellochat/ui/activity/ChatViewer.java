@@ -183,8 +183,8 @@ public class ChatViewer extends ManagedActivity implements OnChatChangedListener
     }
 
     @Override
-    public void onChatChanged(String userremark, String account, boolean isNetStateChanged) {
-        if (this.account.equals(account) && user.equals(userremark)) {
+    public void onChatChanged(String user, String account, boolean isNetStateChanged) {
+        if (this.account.equals(account) && this.user.equals(user)) {
             update();
         }
     }
