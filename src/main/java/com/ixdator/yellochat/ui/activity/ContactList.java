@@ -41,7 +41,7 @@ import github.ankushsachdeva.emojicon.stickers.StickerActivity;
  * three tabs (calls, contacts of the saved account, mading) and a menu to add a contact, make a
  * group, sync the phone book and reach the sticker shop and my stickers.
  */
-public class ContactList extends ManagedActivity implements ContactListFragment.ContactListFragmentListener2 {
+public class ContactList extends ManagedActivity implements ContactListFragment.ContactListFragmentListener {
 
     private static final String TAG = ContactList.class.getSimpleName();
 

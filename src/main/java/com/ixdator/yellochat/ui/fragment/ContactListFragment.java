@@ -33,7 +33,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
 	private ContactsAdapter adapter;
 	
 	private String getBundleAccount;
-	private ContactListFragmentListener2 contactListFragmentListener;
+	private ContactListFragmentListener contactListFragmentListener;
 	
 	public static ContactListFragment newInstance(int text, String account) {
 
@@ -46,16 +46,16 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
         return f;
     }
 	
-	public interface ContactListFragmentListener2 {
+	public interface ContactListFragmentListener {
         public void onContactClick(RosterContact contact);
    }
 	
 	@Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement ContactListFragmentListener2, or this cast throws
+        // The host activity must implement ContactListFragmentListener, or this cast throws
         // ClassCastException when the fragment attaches.
-        contactListFragmentListener = (ContactListFragmentListener2) context;
+        contactListFragmentListener = (ContactListFragmentListener) context;
     }
 
     @Override
