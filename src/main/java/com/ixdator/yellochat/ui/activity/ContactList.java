@@ -81,8 +81,7 @@ public class ContactList extends ManagedActivity implements ContactListFragment.
         }
 
         // newInstance returns a new instance holding this context and its dialog.
-        progressBarLayout = new ProgressBarLayout();
-        progressBarLayout = progressBarLayout.newInstance(this);
+        progressBarLayout = new ProgressBarLayout().newInstance(this);
 
         // SyncManager tells MyBroadcastReceiver when a sync has ended.
         syncReceiver = new MyBroadcastReceiver(new Runnable() {
